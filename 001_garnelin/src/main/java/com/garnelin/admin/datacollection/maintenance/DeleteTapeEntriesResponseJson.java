@@ -1,0 +1,5 @@
+package com.garnelin.admin.datacollection.maintenance;
+
+public class DeleteTapeEntriesResponseJson
+{
+}

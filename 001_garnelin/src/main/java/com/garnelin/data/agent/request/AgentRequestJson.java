@@ -1,0 +1,6 @@
+package com.garnelin.data.agent.request;
+
+public class AgentRequestJson {
+	
+
+}

@@ -1,0 +1,6 @@
+package com.garnelin.data.agent.response;
+
+public class DataToAddAgentResponseJson extends AgentResponseJson {
+
+
+}

@@ -1,0 +1,5 @@
+package com.garnelin.data.dashboard;
+
+public enum ReDoSearchRequestType {
+    DASHBOARDCHARDDATA, DATACOLLECTION
+}

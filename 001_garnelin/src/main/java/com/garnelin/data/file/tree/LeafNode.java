@@ -1,0 +1,5 @@
+package com.garnelin.data.file.tree;
+
+public interface LeafNode extends Node{
+	
+}

@@ -1,0 +1,7 @@
+package com.garnelin.data.input;
+
+public class FieldPositionInfo {
+	public String fieldName;
+	public int fieldPositionInQuery;
+	public int fieldPositionInCachedData;
+}

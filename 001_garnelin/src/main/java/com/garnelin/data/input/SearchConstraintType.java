@@ -1,0 +1,8 @@
+package com.garnelin.data.input;
+
+public enum SearchConstraintType {
+
+	FROMTO,
+	NUMEQUALS,
+	STREQUALS
+}

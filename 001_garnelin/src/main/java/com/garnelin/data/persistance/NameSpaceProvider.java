@@ -1,0 +1,5 @@
+package com.garnelin.data.persistance;
+
+public interface NameSpaceProvider {
+	String getNameSpace();
+}

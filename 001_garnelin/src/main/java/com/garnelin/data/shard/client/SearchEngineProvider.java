@@ -1,0 +1,11 @@
+package com.garnelin.data.shard.client;
+
+import java.util.List;
+
+public interface SearchEngineProvider {
+
+	public List<SearchEngine> getSearchEngines();
+
+	public List<SearchEngine> getSearchEnginesForIndexing ();
+
+}

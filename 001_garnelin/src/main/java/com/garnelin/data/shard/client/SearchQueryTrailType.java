@@ -1,0 +1,5 @@
+package com.garnelin.data.shard.client;
+
+public enum SearchQueryTrailType {
+	NORMALQUERY, DRILLDOWNQUERY, ONEMILLISQUERY, MERGEONEMILLISECDATA, DESCRIPTION
+}

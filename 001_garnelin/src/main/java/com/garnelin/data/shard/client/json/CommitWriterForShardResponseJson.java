@@ -1,0 +1,5 @@
+package com.garnelin.data.shard.client.json;
+
+public class CommitWriterForShardResponseJson extends SearchEngineResponseJson{
+
+}

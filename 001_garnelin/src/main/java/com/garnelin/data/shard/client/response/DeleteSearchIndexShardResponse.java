@@ -1,0 +1,4 @@
+package com.garnelin.data.shard.client.response;
+
+public class DeleteSearchIndexShardResponse extends SearchEngineResponse {
+}

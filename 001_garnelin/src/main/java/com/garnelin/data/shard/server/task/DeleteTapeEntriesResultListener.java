@@ -1,0 +1,7 @@
+package com.garnelin.data.shard.server.task;
+
+public interface DeleteTapeEntriesResultListener {
+
+	public void deleteTapeEntriesResults(DeleteTapeEntriesFromDataCollectionTask deleteTapeDCTask);
+	
+}

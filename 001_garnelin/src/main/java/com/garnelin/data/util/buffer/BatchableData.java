@@ -1,0 +1,5 @@
+package com.garnelin.data.util.buffer;
+
+public interface BatchableData {
+	 long getMemorySize();
+}

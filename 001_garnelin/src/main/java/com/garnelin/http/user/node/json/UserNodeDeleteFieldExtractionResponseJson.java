@@ -1,0 +1,4 @@
+package com.garnelin.http.user.node.json;
+
+public class UserNodeDeleteFieldExtractionResponseJson extends UserNodeServiceResponseJson {
+}

@@ -1,0 +1,5 @@
+package com.garnelin.http.user.node.json;
+
+public class UserNodeUpdateOrganizationResponseJson extends UserNodeServiceResponseJson {
+
+}

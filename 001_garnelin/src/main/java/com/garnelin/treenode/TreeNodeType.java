@@ -1,0 +1,7 @@
+package com.garnelin.treenode;
+
+public enum TreeNodeType
+{
+    CONTAINER,
+    LEAF
+}

@@ -223,7 +223,7 @@ public class SearchUserState {
 			if (resultDataAndChartInfoState == null) {
 				continue;
 			}
-			ResultDataCollection chartData = resultDataAndChartInfoState.getChartData();
+			com.garnelin.data.output.chart.MergedChartData chartData = resultDataAndChartInfoState.getChartData();
 
 			if (chartData != null) {
 				return true;

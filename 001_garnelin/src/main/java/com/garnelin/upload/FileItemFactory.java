@@ -1,5 +1,7 @@
 package com.garnelin.upload;
 
+import org.apache.commons.fileupload.FileItem;
+
 /**
  * Interface for file item factories.
  */

@@ -12,7 +12,6 @@ import com.garnelin.data.util.Constants;
 import com.garnelin.data.util.IndexUtil;
 import com.garnelin.http.user.node.json.UserJson;
 import com.garnelin.perf.PerformanceMonitor;
-import com.sun.nio.zipfs.ZipFileSystem;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -535,7 +534,7 @@ public class DataFileManager {
 			}
 			
 			// a path inside a zip archive keeps its zip file system open until closed
-			if (path != null && path.getFileSystem() instanceof ZipFileSystem) {
+			if (path != null && path.getFileSystem().provider().getScheme().equals("jar")) {
 				try {
 					path.getFileSystem().close();
 				} catch (IOException e) {

@@ -1480,7 +1480,7 @@ public class IndexUtil {
 
 			FileSystem fs;
 			try {
-				fs = FileSystems.newFileSystem(zipFile, null);
+				fs = FileSystems.newFileSystem(zipFile, (ClassLoader) null);
 				// Get file from zip file system
 				filePath = fs.getPath(pathInsideZip);
 			} catch (IOException e) {

@@ -2,7 +2,6 @@ package com.garnelin.data.file.tree;
 
 import com.garnelin.data.file.FilePath;
 import com.garnelin.data.util.IndexUtil;
-import com.sun.nio.zipfs.ZipFileSystem;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -98,7 +97,7 @@ public class DataFileContainerNode extends DataFileNode implements ContainerNode
 		} finally {
 			if (filePath != null) {
 
-				if (filePath.getFileSystem() instanceof ZipFileSystem) {
+				if (filePath.getFileSystem().provider().getScheme().equals("jar")) {
 					try {
 						filePath.getFileSystem().close();
 					} catch (IOException e) {
@@ -135,7 +134,7 @@ public class DataFileContainerNode extends DataFileNode implements ContainerNode
 			String pathInsideZip = pathStr.substring(pathStr.indexOf(":_ZIP_:") + ":_ZIP_:".length());
 			Path zipFile = Paths.get(zipFilePath);
 			try {
-				FileSystem fs = FileSystems.newFileSystem(zipFile, null);
+				FileSystem fs = FileSystems.newFileSystem(zipFile, (ClassLoader) null);
 				filePath = fs.getPath(pathInsideZip);
 
 			} catch (IOException e) {

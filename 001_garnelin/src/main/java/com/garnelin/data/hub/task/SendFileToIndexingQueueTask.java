@@ -16,7 +16,6 @@ import com.garnelin.data.util.Configuration;
 import com.garnelin.data.util.EncryptUtil;
 import com.garnelin.data.util.HttpClientConnectionManager;
 import com.garnelin.data.util.IndexUtil;
-import com.sun.nio.zipfs.ZipFileSystem;
 
 import java.io.Reader;
 import java.nio.file.Path;
@@ -216,7 +215,7 @@ public class SendFileToIndexingQueueTask implements SearchIndexTask {
 
             if (dataSource != null) {
                 Path path = dataSource.getPathForFile();
-                if (path != null && (Object) path.getFileSystem() instanceof ZipFileSystem) {
+                if (path != null && path.getFileSystem().provider().getScheme().equals("jar")) {
                     path.getFileSystem().close();
                 }
             }

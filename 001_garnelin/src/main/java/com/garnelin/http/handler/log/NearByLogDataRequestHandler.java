@@ -115,7 +115,7 @@ public class NearByLogDataRequestHandler extends RequestHandler {
 					.decrypt(parentLogDataIdentifier);
 			ResultDataUnitCacheKey key = new ResultDataUnitCacheKey(
 					decryptedLogDataIdentifier, req.getSession().getId());
-			ResultDataUnitForPage rdupParent = state
+			ResultDataUnitForPage rdupParent = (ResultDataUnitForPage) state
 					.getResultDataUnitForPageCache().get(key);
 			if (rdupParent != null) {
 
@@ -394,7 +394,7 @@ public class NearByLogDataRequestHandler extends RequestHandler {
 			String nearByLogType) {
 		ChartInfoNearByLogHolderCacheKey nearByLogKey = new ChartInfoNearByLogHolderCacheKey(
 				chartInfoId);
-		NearbyLogDataHolder holder = nearbyLogDataCache.get(nearByLogKey);
+		NearbyLogDataHolder holder = (NearbyLogDataHolder) nearbyLogDataCache.get(nearByLogKey);
 		if (holder == null) {
 			holder = new NearbyLogDataHolder();
 			nearbyLogDataCache.put(nearByLogKey, holder);

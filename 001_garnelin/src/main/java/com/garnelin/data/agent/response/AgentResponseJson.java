@@ -1,0 +1,5 @@
+package com.garnelin.data.agent.response;
+
+public class AgentResponseJson {
+
+}

@@ -1,0 +1,6 @@
+package com.garnelin.data.parser;
+
+public enum FieldType {
+
+	DECIMAL
+}

@@ -1,0 +1,7 @@
+package com.garnelin.data.shard.server.healthCheck;
+
+import com.garnelin.data.shard.client.json.HealthCheckResultShard;
+
+public class HealthCheckResult extends HealthCheckResultShard {
+
+}

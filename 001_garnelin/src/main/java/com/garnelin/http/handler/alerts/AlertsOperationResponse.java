@@ -1,0 +1,24 @@
+package com.garnelin.http.handler.alerts;
+
+public class AlertsOperationResponse {
+
+	private boolean error;
+	private String errorMessage;
+
+	public boolean isError() {
+		return error;
+	}
+
+	public void setError(boolean error) {
+		this.error = error;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+}

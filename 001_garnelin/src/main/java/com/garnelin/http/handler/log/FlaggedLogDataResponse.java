@@ -1,0 +1,5 @@
+package com.garnelin.http.handler.log;
+
+public class FlaggedLogDataResponse extends NearbyLogDataResponse {
+
+}

@@ -1,0 +1,5 @@
+package com.garnelin.http.log;
+
+public enum NearbyResultsType {
+	FROMDC, FROMDS
+}

@@ -1,0 +1,7 @@
+package com.garnelin.http.user.node.storable;
+
+import com.garnelin.http.user.node.json.UserNodeServiceResponseJson;
+
+public class DeleteItemsUnderPathResponse extends UserNodeServiceResponseJson {
+
+}

@@ -1,0 +1,4 @@
+package com.garnelin.http.user.report.json;
+
+public class ReportJson {
+}

@@ -1,0 +1,6 @@
+package com.garnelin.http.user.report.json;
+
+import com.garnelin.http.user.node.json.UserNodeServiceResponseJson;
+
+public class UserNodeServiceAllReportsResponseJson extends UserNodeServiceResponseJson {
+}

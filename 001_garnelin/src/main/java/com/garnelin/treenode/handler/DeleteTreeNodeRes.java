@@ -1,0 +1,6 @@
+package com.garnelin.treenode.handler;
+
+public class DeleteTreeNodeRes extends TreeNodeRes
+{
+
+}

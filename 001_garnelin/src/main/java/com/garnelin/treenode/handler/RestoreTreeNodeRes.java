@@ -1,0 +1,12 @@
+package com.garnelin.treenode.handler;
+
+public class RestoreTreeNodeRes extends TreeNodeRes
+{
+
+	private String dest;
+
+	public void setDest(String dest)
+	{
+		this.dest = dest;
+	}
+}

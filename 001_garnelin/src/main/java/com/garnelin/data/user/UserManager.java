@@ -122,7 +122,7 @@ public class UserManager {
 			}
 		}
 		pdj.setCreationDate(planData.getCreationDate());
-		pdj.setEnabled(pdj.isEnabled());
+		pdj.setEnabled(planData.isEnabled());
 		pdj.setMaxIndexLimitBytes(planData.getMaxIndexLimitBytes());
 		pdj.setMaxRetainLimitHours(planData.getMaxRetainLimitHours());
 		pdj.setMaxUploadLimitBytes(planData.getMaxUploadLimitBytes());

@@ -54,7 +54,7 @@ public class UserNodeServiceCreateDataCollectionRequestHandler extends UserNodeS
 							.getSearchIndexWithName(jsonRequest.getName(), organization);
 					searchIndex = existingSearchIndex;
 					if (existingSearchIndex == null) {
-						if (organization.getSearchIndexIdList().size() > organization.getMaxSearchIndexesAllowed()) {
+						if (organization.getSearchIndexIdList().size() >= organization.getMaxSearchIndexesAllowed()) {
 							log.warn("Max limit for data collections for organization:" + organization.getPersistanceId() + " reached, not creating new data collection.");
 							jsonResponse.setError("maxDataCollectionLimitReached");
 						} else {

@@ -1,5 +1,7 @@
 package com.garnelin.http.user.node.json;
 
+import java.util.Objects;
+
 public class HostInfoJson {
 	private String hostName;
 	private String port;
@@ -36,5 +38,20 @@ public class HostInfoJson {
 
 	public void setDisabled(boolean disabled) {
 		this.disabled = disabled;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof HostInfoJson)) {
+			return false;
+		}
+		HostInfoJson other = (HostInfoJson) obj;
+		return Objects.equals(hostName, other.hostName) && Objects.equals(port, other.port)
+				&& Objects.equals(hostType, other.hostType) && disabled == other.disabled;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(hostName, port, hostType, disabled);
 	}
 }

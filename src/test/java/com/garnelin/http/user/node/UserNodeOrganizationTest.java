@@ -1,6 +1,7 @@
 package com.garnelin.http.user.node;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.garnelin.server.TestServer;
@@ -38,6 +39,15 @@ public class UserNodeOrganizationTest {
 					TestUtils.doPOST("json=", "/usernode?action=getOrganization&organizationId=" + id, server.getHostAndPort()),
 					UserNodeGetOrganizationResponseJson.class);
 			assertEquals("Prawn Farm", read.getOrganizationJson().getName());
+
+			// an organisation made after the restart gets an id of its own and leaves the first one as it was
+			String secondId = gson.fromJson(post(server, "createOrganization", "{\"name\":\"Crab Farm\",\"anonymous\":false}"),
+					UserNodeCreateOrganizationResponseJson.class).getOrganizationJson().getId();
+			assertNotEquals(id, secondId);
+			read = gson.fromJson(TestUtils.doPOST("json=", "/usernode?action=getOrganization&organizationId=" + id, server.getHostAndPort()),
+					UserNodeGetOrganizationResponseJson.class);
+			assertEquals("Prawn Farm", read.getOrganizationJson().getName());
+			assertEquals("{\"error\":\"Error updating organization\"}", post(server, "updateOrganization", "{\"organizationId\":\"none\",\"name\":\"x\"}"));
 		} finally {
 			server.stop();
 		}

@@ -1,6 +1,7 @@
 package com.garnelin.data.sensor;
 
 import com.garnelin.data.util.IndexUtil;
+import com.garnelin.data.util.cache.CacheUtil;
 
 import java.math.BigDecimal;
 
@@ -18,6 +19,7 @@ public class DataRateSensorImpl implements DataRateSensor {
   public DataRateSensorImpl(long resolutionInMilliseconds, String name) {
     this.resolution = resolutionInMilliseconds;
     this.name = name;
+    CacheUtil.sensors.add(this);
   }
   
   @Override

@@ -3,13 +3,11 @@ package com.garnelin.http.user.node.storable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.garnelin.admin.http.AdminRequestHandler;
-import com.garnelin.data.persistance.DiskPersistanceManager;
 import com.garnelin.data.util.Configuration;
 import com.garnelin.http.SearchUserState;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Paths;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -56,21 +54,9 @@ public class ConfigDeleteItemsUnderPath extends AdminRequestHandler {
 				response.setError("Invalid Path");
 			} else {
 
-				String relativePath = Paths.get(path.replaceFirst("^[/\\\\]+", "")).normalize().toString().replace('\\', '/');
+				log.info("Delete:" + finalPath);
 
-				if (isProtected(relativePath)) {
-					response.setError("Deleting " + path + " not allowed.");
-				} else {
-
-					log.info("Delete:" + finalPath);
-
-					FileUtils.forceDelete(new File(configuration.getBaseFolder(), relativePath));
-
-					if (relativePath.startsWith("ObjectDB")) {
-						// Items read before the delete are still held by the persistance cache
-						DiskPersistanceManager.getInstance().clearCache();
-					}
-				}
+				FileUtils.forceDelete(new File(finalPath));
 			}
 
 		} catch (Exception e) {
@@ -91,16 +77,6 @@ public class ConfigDeleteItemsUnderPath extends AdminRequestHandler {
 			log.error(e.getMessage(), e);
 		}
 
-	}
-
-	// The base folder, its top-level stores and the user node info namespace are never deleted
-	private boolean isProtected(String relativePath) {
-		return relativePath.isEmpty()
-				|| relativePath.equals("ObjectDB")
-				|| relativePath.equals("DiskTape")
-				|| relativePath.equals("DataFileUpload")
-				|| relativePath.equals("SearchIndex")
-				|| relativePath.startsWith("ObjectDB/userNodeInfoNamespace");
 	}
 
 }

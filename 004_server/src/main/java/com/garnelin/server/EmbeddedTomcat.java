@@ -57,6 +57,7 @@ public class EmbeddedTomcat {
 			EmbeddedTomcat embeddedTomcat = new EmbeddedTomcat();
 			embeddedTomcat.startTomcat(httpPort, webAppLocation, instanceName,
 					webXML);
+			Runtime.getRuntime().addShutdownHook(new Thread(embeddedTomcat::stop));
 			// dont daemonize
 			Configuration configuration = Configuration.getInstance();
 			if (configuration.isSearchApplicationNode()

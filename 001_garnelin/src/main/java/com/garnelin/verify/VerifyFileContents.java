@@ -40,6 +40,7 @@ public class VerifyFileContents {
 
 		if(!fileToTest.exists()){
 			Configuration configuration = Configuration.getInstance();
+			LayeredConfigurationManager.initializeLayeredConfiguration(configuration, configuration);
 
 			fileNameToTest = configuration.getBaseFolder() + "/" + fileNameToTest;
 

@@ -166,7 +166,7 @@ public class DataHubQueueManager {
 			File file = (File) iterator.next();
 			String absolutePath = file.getAbsolutePath();
 
-			absolutePath=absolutePath.substring(diskTapePath.length());
+			absolutePath=absolutePath.substring(diskTapePathFile.getAbsolutePath().length());
 
 			tapeIdFoldersStr.add(absolutePath);
 

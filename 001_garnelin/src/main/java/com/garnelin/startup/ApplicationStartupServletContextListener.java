@@ -12,6 +12,7 @@ import com.garnelin.data.injest.DataInjestManager;
 import com.garnelin.data.metadata.MetaDataInitializer;
 import com.garnelin.data.parser.DataListenerIdleChecker;
 import com.garnelin.data.processor.ProcessorManager;
+import com.garnelin.data.shard.server.SearchEngineServerShardManager;
 import com.garnelin.data.util.Configuration;
 import com.garnelin.data.util.EncryptUtil;
 import com.garnelin.data.util.HttpClientConnectionManager;
@@ -125,6 +126,10 @@ public class ApplicationStartupServletContextListener implements ServletContextL
       DataHubUtil.initializeTapeStatesFromDisk();
       DataHubRelayManager dataHubRelayManager = DataHubRelayManager.getInstance();
       dataHubRelayManager.startDataRelayThreads();
+    }
+    if (configuration.isSearchEngineNode())
+    {
+      new Thread(SearchEngineServerShardManager.getInstance()).start();
     }
     if ((configuration.isDataHubNode() || configuration.isDataHubRelayNode()) &&
         configuration.isStartSyslogListeners())

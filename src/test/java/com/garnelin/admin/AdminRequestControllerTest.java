@@ -37,7 +37,7 @@ public class AdminRequestControllerTest {
 
 	@BeforeClass
 	public static void startServerSignInSuperAdminAndSendData() throws Exception {
-		server = new TestServer("enablePerformanceMonitor=true\n").start();
+		server = new TestServer("enablePerformanceMonitor=true\nsetupDefaultIndex=false\n").start();
 		host = "host_" + server.getHostAndPort();
 		CloseableHttpClient client = HttpClients.createDefault();
 		String adminOrgId = json(post(client, "/usernode?action=createOrganization", "json", "{\"name\":\"Admins\",\"anonymous\":false}"))

@@ -52,7 +52,7 @@ public class DataInjestTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new TestServer("diskTapePath=" + TAPE_PATH + "\n").start();
+		server = new TestServer("diskTapePath=" + TAPE_PATH + "\nsetupDefaultIndex=false\n").start();
 	}
 
 	@AfterClass

@@ -39,7 +39,7 @@ public class UserNodeServiceTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new TestServer().start();
+		server = new TestServer("setupDefaultIndex=false\n").start();
 	}
 
 	@AfterClass

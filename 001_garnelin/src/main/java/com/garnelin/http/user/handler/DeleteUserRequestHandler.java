@@ -2,12 +2,8 @@ package com.garnelin.http.user.handler;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.garnelin.data.user.client.UserManagerClient;
-import com.garnelin.data.util.Constants;
 import com.garnelin.http.user.handler.json.SearchRequestNodeResponse;
 import com.garnelin.http.user.node.client.UserNodeServiceClient;
-import com.garnelin.http.user.node.json.OrganizationJson;
-import com.garnelin.http.user.node.json.UserJson;
 import com.garnelin.http.user.node.json.UserNodeServiceResponseJson;
 
 import java.io.IOException;
@@ -38,26 +34,14 @@ public class DeleteUserRequestHandler extends UserRequestHandler {
 			response.setMessage("User id is empty.");
 		} else {
 			try {
-				UserJson currentUser = UserManagerClient.getCurrentUser(req, false);
-				OrganizationJson currentOrganization = UserManagerClient.getCurrentOrganization(req, false);
-				if (!currentUser.getPermissions().isAdmin()) {
+				UserNodeServiceResponseJson deleteResponse = UserNodeServiceClient.deleteUser(userId, false);
+				if (!StringUtils.isEmpty(deleteResponse.getError())) {
 					response.setError(true);
 					response.setErrorCode("error");
-					response.setMessage("Only an administrator can delete users.");
-				} else if (!currentOrganization.getUsers().contains(userId)) {
-					response.setError(true);
-					response.setErrorCode(Constants.noUserPresent);
-					response.setMessage("No user with id " + userId + " in the organization.");
+					response.setMessage(deleteResponse.getError());
 				} else {
-					UserNodeServiceResponseJson deleteResponse = UserNodeServiceClient.deleteUser(userId, false);
-					if (!StringUtils.isEmpty(deleteResponse.getError())) {
-						response.setError(true);
-						response.setErrorCode("error");
-						response.setMessage(deleteResponse.getError());
-					} else {
-						log.info("Deleted user " + userId + " of organization " + currentOrganization.getId());
-						response.setMessage("User deleted.");
-					}
+					log.info("Deleted user " + userId);
+					response.setMessage("User deleted.");
 				}
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);

@@ -222,14 +222,14 @@ public class SearchEngineServerShardManager implements Runnable {
 
 						writer = writerState.getIndexWriter();
 
-						Document doc = new Document();
-						// This method will add all required fields to doc. They will be
-						// reused
-						setDocumentFieldsForReuse(doc);
-
 						Iterator iterator = logDataList.iterator();
 						while(iterator.hasNext()){
 							DataEvent logData = (DataEvent)iterator.next();
+
+							Document doc = new Document();
+							// This method will add all required fields to doc. They will be
+							// reused
+							setDocumentFieldsForReuse(doc);
 
 							if(logData.getContent()==null){
 								log.warn("LogData.content is null, skipping entry");

@@ -360,7 +360,7 @@ public class SearchResultStatusAwareCache {
     public void remove(ExternalCachableKey key) {
         removeResultsFromInMemoryCaches(key);
         if(useExternalCache)
-            externalCache.delete(key.toString());
+            externalCache.delete(key.keyAsString());
     }
 
     private void removeResultsFromInMemoryCaches(ExternalCachableKey key) {

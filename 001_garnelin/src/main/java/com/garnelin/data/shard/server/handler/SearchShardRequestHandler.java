@@ -340,7 +340,7 @@ public class SearchShardRequestHandler extends SearchEngineRequestHandler {
 		query.setNumLogEntries(jsonRequest.getNumLogEntries());
 		query.setDoSynchronousSearch(jsonRequest.isDoSynchronousSearch());
 		String indexName = searchEngineServerShardManager.getIndexFileName(jsonRequest.getNamespace(),
-				 jsonRequest.getShardId(), shard.getIndexMainDisk() );
+				 jsonRequest.getShardId(), shard != null ? shard.getIndexMainDisk() : null );
 		query.setIndexFileName(indexName);
 		query.setEnableResolutionOne(jsonRequest.isEnableOneMillisecondResolution());
 		query.setThrottleSearchResultPopulation(jsonRequest.getThrottleSearchResultPopulation());
@@ -363,7 +363,7 @@ public class SearchShardRequestHandler extends SearchEngineRequestHandler {
 			SearchShardQuery query) {
 		boolean optimized = false;
 		
-		if( jsonRequest.getEndDateMillis() > shard.getEndNum() && shardStartEndDatesOptimization && 
+		if( shard != null && jsonRequest.getEndDateMillis() > shard.getEndNum() && shardStartEndDatesOptimization && 
 				( System.currentTimeMillis() - shard.getLastModificationTime()) > 10000 ){
 			optimized = true;
 			query.setEndNumber( shard.getEndNum() + 1 );
@@ -371,7 +371,7 @@ public class SearchShardRequestHandler extends SearchEngineRequestHandler {
 		    query.setEndNumber(jsonRequest.getEndDateMillis());		
 		}
 		
-		if( jsonRequest.getStartDateMillis() < shard.getStartNum() && shardStartEndDatesOptimization
+		if( shard != null && jsonRequest.getStartDateMillis() < shard.getStartNum() && shardStartEndDatesOptimization
 				 && ( System.currentTimeMillis() - shard.getLastModificationTime()) > 10000){
 			optimized = true;
 			query.setStartNumber( shard.getStartNum() );

@@ -362,7 +362,7 @@ public class SearchEngineImpl  implements SearchEngine {
 			String jsonResponse = IndexUtil.doPOST("json", json, addToSearchPostURI, searchEngineHostAndPort, httpClient);
 			AddDataToSearchIndexResponseJson addDataToSearchIndexResponseJson = gson.fromJson(jsonResponse, AddDataToSearchIndexResponseJson.class);
 			ShardJson shardJson = addDataToSearchIndexResponseJson.getShardJson();
-			Shard returnedShard = DataConversionUtil.convertShardJsonToShard(shardJson);
+			Shard returnedShard = shardJson != null ? DataConversionUtil.convertShardJsonToShard(shardJson) : null;
 			response.setShard(returnedShard);
 			response.setDeleted(addDataToSearchIndexResponseJson.isDeleted());
 			response.setError(addDataToSearchIndexResponseJson.isError());

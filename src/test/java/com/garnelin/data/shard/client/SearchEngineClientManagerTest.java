@@ -21,21 +21,24 @@ import org.junit.Test;
 
 /**
  * Searches through SearchEngineClientManager, as the search application's handlers make them, over lines of two data
- * sources that went into two shards.
+ * sources that came through the data hub and went into two shards.
  */
 public class SearchEngineClientManagerTest {
 
 	private static final long T = SearchEngineTestData.T;
 	private static TestServer server;
 	private static SearchEngineProvider provider;
+	private static SearchEngineTestData logs;
 	private SearchEngineClientManager manager = SearchEngineClientManager.getInstance();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new TestServer().start();
+		// a batch that comes while a shard was just used goes to a second one
+		server = new TestServer("maxShardsPerTimeInterval=2\n").start();
 		provider = SearchEngineTestData.getProvider(server);
-		SearchEngineTestData.index(provider, "logs", "a", T, "GET shrimp bytes=10", "GET prawn", "POST shrimp bytes=30", "GET shrimp", "GET krill bytes=50");
-		SearchEngineTestData.index(provider, "logs", "b", T + 5000, "GET shrimp bytes=60", "POST prawn", "GET shrimp", "GET krill bytes=90", "POST shrimp");
+		logs = new SearchEngineTestData(server, "logs");
+		logs.send(provider, 5, "a.log", T, "GET shrimp bytes=10", "GET prawn", "POST shrimp bytes=30", "GET shrimp", "GET krill bytes=50");
+		logs.send(provider, 10, "b.log", T + 5000, "GET shrimp bytes=60", "POST prawn", "GET shrimp", "GET krill bytes=90", "POST shrimp");
 	}
 
 	@AfterClass
@@ -44,7 +47,7 @@ public class SearchEngineClientManagerTest {
 	}
 
 	private MergedChartData search(String searchString, SearchConstraint... constraints) throws Exception {
-		SearchQuery query = SearchEngineTestData.getQuery("logs", searchString, T - 5000, T + 20000);
+		SearchQuery query = logs.getQuery(searchString, T - 5000, T + 20000);
 		query.getConstraints().addAll(List.of(constraints));
 		return SearchEngineTestData.search(provider, query, "search_" + searchString + query.getConstraints());
 	}
@@ -59,7 +62,7 @@ public class SearchEngineClientManagerTest {
 
 	// As LogDataRequestHandler asks for the first page of a search
 	private List<ResultDataUnit> getPage(String searchString) throws Exception {
-		SearchQuery query = SearchEngineTestData.getQuery("logs", searchString, T - 5000, T + 20000);
+		SearchQuery query = logs.getQuery(searchString, T - 5000, T + 20000);
 		MergedChartData chartData = SearchEngineTestData.search(provider, query, "page_" + searchString);
 		query.setDoSynchronousSearch(true);
 		query.setTruncateResultDataCharNum(1000);
@@ -93,7 +96,8 @@ public class SearchEngineClientManagerTest {
 		assertEquals("[0.0, 4.0, 3.0, 0.0, 0.0]", java.util.Arrays.toString(getColumn(bytes, 0)));
 		assertEquals("[0.0, 60.0, 150.0, 0.0, 0.0]", java.util.Arrays.toString(getColumn(bytes, 1)));
 
-		assertEquals(3, search("shrimp", new SearchConstraint(SearchConstraintType.STREQUALS, null, null, "b", "dsi")).getResultCount());
+		String b = getPage("krill").get(1).getDataSourceId();
+		assertEquals(3, search("shrimp", new SearchConstraint(SearchConstraintType.STREQUALS, null, null, b, "dsi")).getResultCount());
 		// data line numbers 2 and 3 of each batch
 		assertEquals(2, search("shrimp", new SearchConstraint(SearchConstraintType.FROMTO, "2", "4", "0", "dln")).getResultCount());
 	}
@@ -114,7 +118,7 @@ public class SearchEngineClientManagerTest {
 
 	// As NearByLogDataRequestHandler asks for the entries before or after one, of some data sources or of all
 	private List<ResultDataUnit> getNearBy(ResultDataUnit unit, boolean before, String... dataSourceIds) throws Exception {
-		SearchQuery query = SearchEngineTestData.getQuery("logs", "", unit.getDateInMillis() - (before ? 30000 : 0), unit.getDateInMillis() + (before ? 1 : 30000));
+		SearchQuery query = logs.getQuery("", unit.getDateInMillis() - (before ? 30000 : 0), unit.getDateInMillis() + (before ? 1 : 30000));
 		query.setReverseOrder(before);
 		query.setNumLogEntries(1000L);
 		for (String dataSourceId : dataSourceIds) {
@@ -137,7 +141,7 @@ public class SearchEngineClientManagerTest {
 		assertTrue(getEntry(post, post.getDataLineNumber() + 1).isEmpty());
 
 		List<String> after = new ArrayList<String>();
-		for (ResultDataUnit unit : getNearBy(post, false, "a")) {
+		for (ResultDataUnit unit : getNearBy(post, false, post.getDataSourceId())) {
 			after.add(unit.getResultContent());
 		}
 		assertEquals("[POST shrimp bytes=30, GET shrimp, GET krill bytes=50]", after.toString());

@@ -1,20 +1,34 @@
 package com.garnelin.data.shard.client;
 
+import com.garnelin.data.hub.DataHubClient;
+import com.garnelin.data.hub.handler.json.AddDataJsonHubRequest;
+import com.garnelin.data.hub.handler.json.DataJson;
 import com.garnelin.data.input.SearchQuery;
 import com.garnelin.data.output.chart.MergedChartData;
-import com.garnelin.data.parser.ParsedDataField;
 import com.garnelin.data.search.parser.SearchStringParserImpl;
+import com.garnelin.data.util.Configuration;
+import com.garnelin.data.util.EncryptUtil;
+import com.garnelin.data.util.HttpClientConnectionManager;
 import com.garnelin.server.TestServer;
 import com.garnelin.test.TestUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
- * The client side of the search engine as the ingest and search nodes use it, pointed at a test server's /engine.
+ * A data collection of its own organisation on a test server, fed through the data hub as an agent feeds it, and the
+ * client side of the search engine as the search application uses it.
  */
 public class SearchEngineTestData {
 
 	public static final long T = 1500000000000L;
+	private TestServer server;
+	private String organizationId;
+	private String name;
+	private String id;
+	private String nameSpace;
 
 	// The settings of the server's instance, whose searchEngines name the server itself
 	public static SearchEngineProvider getProvider(TestServer server) {
@@ -23,42 +37,51 @@ public class SearchEngineTestData {
 		return SearchEngineLoader.getInstance().getSearchEngineProvider(null, null);
 	}
 
-	public static String getNameSpace(String collection) {
-		return "/false/org/" + collection;
+	private JsonObject call(String action, String json) throws Exception {
+		return JsonParser.parseString(TestUtils.doPOST("json=" + URLEncoder.encode(json, "UTF-8"), "/usernode?action=" + action, server.getHostAndPort())).getAsJsonObject();
 	}
 
-	// One batch of a data source, a line a second from start, "name=number" words as extracted fields: as DataInjestThread sends it
-	public static long index(SearchEngineProvider provider, String collection, String dataSourceId, long start, String... lines) throws Exception {
-		DataToAdd dataToAdd = new DataToAdd();
-		dataToAdd.setDataCollectionId(collection);
-		dataToAdd.setDataCollectionName(collection);
-		dataToAdd.setNameSpace(getNameSpace(collection));
-		dataToAdd.setDataSourceId(dataSourceId);
-		dataToAdd.setIndexMainDisk("maindisk");
-		dataToAdd.setMaxShardsPerTimeInterval(2);
+	// The collection extracts the field "bytes" from "bytes=N"
+	public SearchEngineTestData(TestServer server, String name) throws Exception {
+		this.server = server;
+		this.name = name;
+		organizationId = call("createOrganization", "{\"name\":\"" + name + "\",\"anonymous\":false}").getAsJsonObject("organizationJson").get("id").getAsString();
+		JsonObject collection = call("createDataCollection", "{\"name\":\"" + name + "\",\"organizationId\":\"" + organizationId + "\"}");
+		id = collection.get("dataCollectionId").getAsString();
+		nameSpace = collection.getAsJsonObject("organizationJson").getAsJsonArray("searchIndexList").get(0).getAsJsonObject().get("indexNameSpace").getAsString();
+		call("addExtractField", "{\"dataCollectionId\":\"" + id + "\",\"organizationId\":\"" + organizationId + "\",\"fieldInfoList\":[{\"fieldName\":\"bytes\",\"fieldRegex\":\"bytes=([0-9]+)\"}]}");
+	}
+
+	// One batch of a data source, a line a second from start; waits until the engine holds entries in all
+	public void send(SearchEngineProvider provider, long entries, String dataSource, long start, String... lines) throws Exception {
+		AddDataJsonHubRequest request = new AddDataJsonHubRequest();
 		for (int i = 0; i < lines.length; i++) {
-			DataEvent event = new DataEvent();
-			event.setContent(lines[i]);
-			event.setDataSourceLineNumber(i + 1);
-			event.setDataEntryIdNumber(start + i * 1000);
-			event.setTapeEntryNumber(i + 1);
-			for (String word : lines[i].split(" ")) {
-				if (word.matches("\\w+=\\d+")) {
-					ParsedDataField field = new ParsedDataField();
-					field.setFieldName(word.split("=")[0]);
-					field.setFieldValue(word.split("=")[1]);
-					event.getDataFields().add(field);
-				}
-			}
-			dataToAdd.getLogDataList().add(event);
+			DataJson data = new DataJson();
+			data.setContent(lines[i]);
+			data.setTimeInMillis(start + i * 1000);
+			data.setDataSourceLineNumber(i + 1);
+			request.getDataList().add(data);
 		}
-		return SearchEngineClientManager.getInstance().addDataToSearch(dataToAdd, provider, null);
+		Configuration configuration = Configuration.getInstance();
+		DataHubClient.sendDataToHub(request, configuration.getMainDataHubService(), EncryptUtil.getAuthToken(organizationId), name, dataSource,
+				HttpClientConnectionManager.dataHubClient, "INDEXFILE", configuration.isEncryptHubData(), configuration.isGzipHubData());
+		for (int n = 0; n < 100 && SearchEngineClientManager.getInstance().getSearchIndexInfo(nameSpace, id, provider).getNumEntries() < entries; n++) {
+			Thread.sleep(100);
+		}
 	}
 
-	public static SearchQuery getQuery(String collection, String searchString, long start, long end) {
+	public String getId() {
+		return id;
+	}
+
+	public String getNameSpace() {
+		return nameSpace;
+	}
+
+	public SearchQuery getQuery(String searchString, long start, long end) {
 		SearchQuery query = new SearchQuery(SearchStringParserImpl.getInstance().parseSearchString(searchString), start, end, "session");
-		query.setIndexId(collection);
-		query.setNamespace(getNameSpace(collection));
+		query.setIndexId(id);
+		query.setNamespace(nameSpace);
 		query.setNumberOfBarsOnChart(5);
 		return query;
 	}

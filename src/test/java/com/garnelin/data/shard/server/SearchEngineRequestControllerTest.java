@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garnelin.data.input.DeleteShardEntryQuery;
 import com.garnelin.data.input.SearchQuery;
+import com.garnelin.data.search.parser.SearchStringParserImpl;
 import com.garnelin.data.shard.client.DataEvent;
 import com.garnelin.data.shard.client.DataToAdd;
 import com.garnelin.data.shard.client.SearchEngine;
@@ -53,14 +54,16 @@ public class SearchEngineRequestControllerTest {
 	private DataToAdd getDataToAdd(String collection) {
 		DataToAdd dataToAdd = new DataToAdd();
 		dataToAdd.setDataCollectionId(collection);
-		dataToAdd.setNameSpace(SearchEngineTestData.getNameSpace(collection));
+		dataToAdd.setNameSpace("/known/engine/" + collection);
 		dataToAdd.setDataSourceId("source");
 		dataToAdd.setIndexMainDisk("maindisk");
 		return dataToAdd;
 	}
 
 	private SearchShardResponse search(String collection, String shardId, String keyword) {
-		SearchQuery query = SearchEngineTestData.getQuery(collection, keyword, T - 5000, T + 5000);
+		SearchQuery query = new SearchQuery(SearchStringParserImpl.getInstance().parseSearchString(keyword), T - 5000, T + 5000, "session");
+		query.setIndexId(collection);
+		query.setNamespace("/known/engine/" + collection);
 		query.setDoSynchronousSearch(true);
 		return engine.doSearchShard(query, shardId, "instance" + keyword);
 	}
@@ -71,7 +74,7 @@ public class SearchEngineRequestControllerTest {
 
 	@Test
 	public void eachActionAsItsClientCallsIt() throws Exception {
-		String nameSpace = SearchEngineTestData.getNameSpace("c1");
+		String nameSpace = "/known/engine/c1";
 		SearchEngineIndex index = engine.getSearchIndex(nameSpace, "c1", true).getSearchEngineIndex();
 		assertTrue(index.getShards().isEmpty());
 
@@ -112,7 +115,7 @@ public class SearchEngineRequestControllerTest {
 
 	@Test
 	public void actionsOnAShardThatIsGoneSaySo() throws Exception {
-		String nameSpace = SearchEngineTestData.getNameSpace("c2");
+		String nameSpace = "/known/engine/c2";
 		DataToAdd dataToAdd = getDataToAdd("c2");
 		SearchEngineIndex index = engine.getSearchIndex(nameSpace, "c2", true).getSearchEngineIndex();
 		Shard gone = new Shard("gone", -1, -1, 0, 10, 1000, false, T, 0);

@@ -26,8 +26,8 @@ public class SearchResultCacheTest {
 		return Long.parseLong(memcached.getStats().values().iterator().next().get(name));
 	}
 
-	private int searchAndCountCacheHits(SearchEngineProvider provider, String collection, String searchInstanceId) throws Exception {
-		SearchQuery query = SearchEngineTestData.getQuery(collection, "shrimp", T - 5000, T + 20000);
+	private int searchAndCountCacheHits(SearchEngineProvider provider, SearchEngineTestData collection, String searchInstanceId) throws Exception {
+		SearchQuery query = collection.getQuery("shrimp", T - 5000, T + 20000);
 		assertEquals(2, SearchEngineTestData.search(provider, query, searchInstanceId).getResultCount());
 		return SearchEngineClientManager.getInstance().getSearchInstanceState(searchInstanceId).numberOfCacheHits;
 	}
@@ -38,10 +38,10 @@ public class SearchResultCacheTest {
 		MemcachedClient memcached = new MemcachedClient(new InetSocketAddress("localhost", 11211));
 		try {
 			SearchEngineProvider provider = SearchEngineTestData.getProvider(server);
-			String collection = "cache" + System.currentTimeMillis();
-			SearchEngineTestData.index(provider, collection, "a", T, "GET shrimp", "GET prawn", "POST shrimp");
+			SearchEngineTestData collection = new SearchEngineTestData(server, "cache");
+			collection.send(provider, 3, "a.log", T, "GET shrimp", "GET prawn", "POST shrimp");
 			SearchEngineClientManager.getInstance().commitAllOpenShardsForDataCollection(provider.getSearchEngines(),
-					SearchEngineTestData.getNameSpace(collection), collection);
+					collection.getNameSpace(), collection.getId());
 			long stored = getStat(memcached, "total_items");
 			assertEquals(0, searchAndCountCacheHits(provider, collection, "first"));
 			assertEquals(1, searchAndCountCacheHits(provider, collection, "second"));

@@ -2,19 +2,23 @@ package com.garnelin.data.shard.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garnelin.data.input.SearchConstraint;
 import com.garnelin.data.input.SearchConstraintType;
 import com.garnelin.data.input.SearchQuery;
 import com.garnelin.data.output.ResultDataUnit;
-import com.garnelin.data.output.chart.ChartDataNode;
 import com.garnelin.data.output.chart.MergedChartData;
 import com.garnelin.data.search.parser.ParsedSearchString;
+import com.garnelin.data.shard.server.SearchEngineUtil;
+import com.garnelin.data.util.IndexUtil;
 import com.garnelin.server.TestServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.apache.lucene.queryparser.classic.ParseException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,7 +79,7 @@ public class SearchEngineClientManagerTest {
 		MergedChartData shrimp = search("shrimp");
 		assertEquals(6, shrimp.getResultCount());
 		assertEquals(2, shrimp.getShardIdToChartDataShardMap().size());
-		assertEquals("[0.0, 3.0, 3.0, 0.0, 0.0]", java.util.Arrays.toString(getColumn(shrimp, 0)));
+		assertEquals("[0.0, 3.0, 3.0, 0.0, 0.0]", Arrays.toString(getColumn(shrimp, 0)));
 		List<ResultDataUnit> page = getPage("shrimp");
 		assertEquals(6, page.size());
 		for (int n = 0; n < page.size(); n++) {
@@ -87,14 +91,22 @@ public class SearchEngineClientManagerTest {
 		assertTrue(nothing.isAllDataPopulated());
 		assertEquals(0, nothing.getResultCount());
 		assertTrue(getPage("lobster").isEmpty());
+
+		// SearchRequestHandler parses the keyword before it searches, and answers with the parser's message
+		try {
+			IndexUtil.parseSearchTerm(logs.getQuery("shrimp AND (", T, T).getParsedObj().getKeyword(), SearchEngineUtil.getAnalyzerInstance());
+			fail();
+		} catch (ParseException e) {
+			assertTrue(e.getMessage().startsWith("Cannot parse 'shrimp AND ('"));
+		}
 	}
 
 	@Test
 	public void fieldAndRangeConstraints() throws Exception {
 		// each bar sums the extracted field of the matching lines that have it
 		MergedChartData bytes = search("field:bytes||GET");
-		assertEquals("[0.0, 4.0, 3.0, 0.0, 0.0]", java.util.Arrays.toString(getColumn(bytes, 0)));
-		assertEquals("[0.0, 60.0, 150.0, 0.0, 0.0]", java.util.Arrays.toString(getColumn(bytes, 1)));
+		assertEquals("[0.0, 4.0, 3.0, 0.0, 0.0]", Arrays.toString(getColumn(bytes, 0)));
+		assertEquals("[0.0, 60.0, 150.0, 0.0, 0.0]", Arrays.toString(getColumn(bytes, 1)));
 
 		String b = getPage("krill").get(1).getDataSourceId();
 		assertEquals(3, search("shrimp", new SearchConstraint(SearchConstraintType.STREQUALS, null, null, b, "dsi")).getResultCount());

@@ -11,6 +11,7 @@ import com.garnelin.data.util.EncryptUtil;
 import com.garnelin.data.util.HttpClientConnectionManager;
 import com.garnelin.server.TestServer;
 import com.garnelin.test.TestUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -48,7 +49,12 @@ public class SearchEngineTestData {
 		organizationId = call("createOrganization", "{\"name\":\"" + name + "\",\"anonymous\":false}").getAsJsonObject("organizationJson").get("id").getAsString();
 		JsonObject collection = call("createDataCollection", "{\"name\":\"" + name + "\",\"organizationId\":\"" + organizationId + "\"}");
 		id = collection.get("dataCollectionId").getAsString();
-		nameSpace = collection.getAsJsonObject("organizationJson").getAsJsonArray("searchIndexList").get(0).getAsJsonObject().get("indexNameSpace").getAsString();
+		// the list also holds the default collection that every new organisation is given
+		for (JsonElement searchIndex : collection.getAsJsonObject("organizationJson").getAsJsonArray("searchIndexList")) {
+			if (searchIndex.getAsJsonObject().get("id").getAsString().equals(id)) {
+				nameSpace = searchIndex.getAsJsonObject().get("indexNameSpace").getAsString();
+			}
+		}
 		call("addExtractField", "{\"dataCollectionId\":\"" + id + "\",\"organizationId\":\"" + organizationId + "\",\"fieldInfoList\":[{\"fieldName\":\"bytes\",\"fieldRegex\":\"bytes=([0-9]+)\"}]}");
 	}
 

@@ -1,6 +1,10 @@
 package com.garnelin.http.user.node.json;
 
-public class DataSourceInfoJson {
+import java.io.Serializable;
+
+public class DataSourceInfoJson implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 	private String id;
 	private String name;
 	private String type;

@@ -1,0 +1,162 @@
+package com.garnelin.http.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garnelin.data.util.EncryptUtil;
+import com.garnelin.http.SearchSession;
+import com.garnelin.server.TestServer;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Reports, dashboards and their alerts through /search, as the search application's pages call them */
+public class DashboardActionsTest {
+
+	private static TestServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new TestServer("enableAnonymousUserIdCookie=true\nsetupDefaultIndex=false\n"
+				+ "maxAnonymousUserDashboards=2\nmaxAnonymousUserReports=1\n").start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	// a search of a new collection (listed, as the page lists it) and its chart data leave results in the session's first request list
+	private static void searchAndChart(SearchSession session) throws Exception {
+		String collectionId = session.json("createDataCollection", "name", "Prawns").get("dataCollectionId").getAsString();
+		session.post("getDataCollectionsPageList", "pageNumber", "1");
+		session.post("search", "keyword", "prawn", "index", collectionId, "xAxisDataType", "DATE", "requestCount", "0",
+				"startDate", "05/01/2024 00:00:00", "endDate", "06/01/2024 00:00:00");
+		session.post("chartData", "requestCount", "0");
+	}
+
+	private static JsonObject addToDashboard(SearchSession session, String dashboardId, String name) throws Exception {
+		return session.json("addToDashboard", "id", dashboardId, "itemName", name, "desc", name + " tank", "isReport", "false",
+				"requestCount", "0");
+	}
+
+	private static JsonObject chartMetaData(SearchSession session, String dashChartId) throws Exception {
+		return session.json("getDashboardChartData", "dashChartId", dashChartId).getAsJsonObject("metaData");
+	}
+
+	private static String create(SearchSession session, String name, String isReport) throws Exception {
+		return session.json("createDashboard", "name", name, "isReport", isReport).get("dashboardId").getAsString();
+	}
+
+	@Test
+	public void dashboardsAndReports() throws Exception {
+		SearchSession session = new SearchSession(server);
+		searchAndChart(session);
+		String dashboardId = create(session, "Tanks", "false");
+		String first = addToDashboard(session, dashboardId, "First").get("dashboardChartDataId").getAsString();
+		String second = addToDashboard(session, dashboardId, "Second").get("dashboardChartDataId").getAsString();
+		assertEquals("First tank", chartMetaData(session, first).get("description").getAsString());
+
+		session.post("saveDashboardChartData", "id", first, "name", "Renamed", "timePeriod", "60000");
+		assertEquals("Renamed", chartMetaData(session, first).get("name").getAsString());
+		session.post("saveDashboardSettings", "id", dashboardId, "name", "Big tanks", "numCols", "3", "legend", "true",
+				"ids", "[\"" + second + "\",\"" + first + "\"]");
+		JsonObject dashboard = session.dashboardOperation("getDashboard", "{\"dashboardId\":\"" + dashboardId + "\"}")
+				.getAsJsonObject("dashboardJson");
+		assertEquals("Big tanks", dashboard.get("name").getAsString());
+		assertEquals(3, dashboard.get("numColumns").getAsInt());
+		assertEquals("[\"" + second + "\",\"" + first + "\"]", dashboard.get("dashboardChartDataJsonIds").toString());
+
+		session.post("deleteDashboardChartData", "dashChartId", second, "dashboardId", dashboardId);
+		assertEquals("[\"" + first + "\"]", session.dashboardOperation("getDashboard", "{\"dashboardId\":\"" + dashboardId + "\"}")
+				.getAsJsonObject("dashboardJson").get("dashboardChartDataJsonIds").toString());
+		session.post("deleteDashboard", "dashboardId", dashboardId);
+		assertFalse(session.getUser().get("dashboardIdList").toString().contains(dashboardId));
+
+		String reportId = create(session, "Notes", "true");
+		// a log entry the session has not been shown is not added
+		JsonObject notShown = session.json("addLogDataToReport", "dashboardId", reportId, "json",
+				"[\"" + EncryptUtil.getEncryptedAndEncodedLogDataIdentifier("notShown_1_2") + "\"]");
+		assertEquals("Error adding to report.", notShown.get("errorMessage").getAsString());
+		String note = session.json("addDescriptionToReport", "dashboardId", reportId, "description", "Feed at noon")
+				.get("dashboardChartDataId").getAsString();
+		session.post("updateDescriptionEntry", "chartDataId", note, "description", "Feed at one");
+		assertEquals("Feed at one", chartMetaData(session, note).get("description").getAsString());
+		// a description holds no log entry
+		assertEquals("null", session.post("getDashboardLogEntryData", "dashChartId", note));
+	}
+
+	@Test
+	public void dashboardAndReportLimits() throws Exception {
+		SearchSession session = new SearchSession(server);
+		searchAndChart(session);
+		// the new user's Default Dashboard counts
+		String dashboardId = create(session, "Second", "false");
+		assertEquals("Maximum number of dashboards allowed for an anonymous user is 2",
+				session.json("createDashboard", "name", "Third", "isReport", "false").get("errorMessage").getAsString());
+		String reportId = create(session, "Notes", "true");
+		assertEquals("Maximum number of reports allowed for an anonymous user is 1",
+				session.json("createDashboard", "name", "More notes", "isReport", "true").get("errorMessage").getAsString());
+
+		// entries: two per dashboard, one per report (the unlicensed version's limits)
+		addToDashboard(session, dashboardId, "One");
+		addToDashboard(session, dashboardId, "Two");
+		assertEquals("The maximum entries allowed in the dashboard is 2", addToDashboard(session, dashboardId, "Three").get("errorMessage").getAsString());
+		session.post("addDescriptionToReport", "dashboardId", reportId, "description", "One");
+		assertEquals("The maximum entries allowed in the report is 1",
+				session.json("addDescriptionToReport", "dashboardId", reportId, "description", "Two").get("errorMessage").getAsString());
+	}
+
+	@Test
+	public void alertsOnADashboardChart() throws Exception {
+		SearchSession session = new SearchSession(server);
+		searchAndChart(session);
+		String chartId = addToDashboard(session, create(session, "Alerts", "false"), "Watched").get("dashboardChartDataId").getAsString();
+		String chartInfoId = session.json("getDashboardChartData", "dashChartId", chartId).getAsJsonArray("chartDataList").get(0)
+				.getAsJsonObject().get("id").getAsString();
+		String[] alert = { "dashboardChartDataId", chartId, "chartInfoId", chartInfoId, "comparisonValue", "5", "comparisonType",
+				"GREATER_THAN", "fieldName", "frequency", "intervalInSeconds", "60", "alertName", "Many" };
+		assertEquals("{\"error\":false}", session.post("alertOperations", concat(alert, "operation", "CREATE")));
+		alert[5] = "2";
+		alert[7] = "LESS_THAN";
+		session.post("alertOperations", concat(alert, "operation", "UPDATE"));
+		JsonObject stored = storedChart(session, chartId).getAsJsonObject("chartInfoIdToAlertsMap").getAsJsonObject(chartInfoId);
+		assertEquals("LESS_THAN", stored.get("comparsionType").getAsString());
+		assertEquals(60000, stored.get("intervalInMillliseconds").getAsLong());
+
+		session.post("alertOperations", "operation", "UPDATE_ALERTINFO", "dashboardChartDataId", chartId,
+				"emails", "shrimp@example.com,not-a-mail", "postURL", "http://localhost:9/hook", "enabled", "true");
+		String alertInfo = "{\"enabled\":true,\"emails\":[\"shrimp@example.com\"],\"urls\":[\"http://localhost:9/hook\"]}";
+		assertEquals(alertInfo, storedChart(session, chartId).get("alertInfo").toString());
+		assertEquals("{\"error\":true,\"errorMessage\":\"URL entered is not valid.\"}", session.post("alertOperations",
+				"operation", "UPDATE_ALERTINFO", "dashboardChartDataId", chartId, "emails", "", "postURL", "hook", "enabled", "false"));
+		assertEquals(alertInfo, storedChart(session, chartId).get("alertInfo").toString());
+
+		session.post("alertOperations", "operation", "DELETE", "dashboardChartDataId", chartId, "chartInfoId", chartInfoId);
+		assertEquals("{}", storedChart(session, chartId).get("chartInfoIdToAlertsMap").toString());
+	}
+
+	private static String[] concat(String[] params, String name, String value) {
+		String[] all = java.util.Arrays.copyOf(params, params.length + 2);
+		all[params.length] = name;
+		all[params.length + 1] = value;
+		return all;
+	}
+
+	private static JsonObject storedChart(SearchSession session, String chartId) throws Exception {
+		return session.dashboardOperation("getDashboardChartData", "{\"dashboardChartDataIds\":[\"" + chartId + "\"]}")
+				.getAsJsonArray("dashboardChartDataList").get(0).getAsJsonObject();
+	}
+
+	@Test
+	public void testActionLogsItsData() throws Exception {
+		new SearchSession(server).post("test", "data", "hello prawn");
+		assertTrue(FileUtils.readFileToString(server.getLogFile(), StandardCharsets.UTF_8).contains("TestHandler - hello prawn"));
+	}
+}

@@ -11,7 +11,9 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.config.CookieSpecs;
@@ -81,21 +83,33 @@ public class SearchSession {
 		return new File(server.getBaseFolder(), "DataFileUpload/anonymous/" + getOrganizationId());
 	}
 
-	/** The number of lines of the collection's shards that hold the keyword, asked of the search engine as SearchEngineImpl asks it */
-	public int countOnEngine(String dataCollectionId, String keyword) throws Exception {
-		String nameSpace = null;
+	public String getNameSpace(String dataCollectionId) throws Exception {
 		for (JsonElement index : JsonParser.parseString(TestUtils.doPOST("json=", "/usernode?action=getOrganization&organizationId="
 				+ getOrganizationId(), server.getHostAndPort())).getAsJsonObject().getAsJsonObject("organizationJson").getAsJsonArray("searchIndexList")) {
 			if (index.getAsJsonObject().get("id").getAsString().equals(dataCollectionId)) {
-				nameSpace = index.getAsJsonObject().get("indexNameSpace").getAsString();
+				return index.getAsJsonObject().get("indexNameSpace").getAsString();
 			}
 		}
+		return null;
+	}
+
+	// the collection's shards, as SearchEngineImpl asks the search engine for them
+	public List<String> getShardIds(String dataCollectionId) throws Exception {
+		List<String> shardIds = new ArrayList<String>();
 		JsonObject index = JsonParser.parseString(IndexUtil.doPOST(map("json", "{\"dataCollectionId\":\"" + dataCollectionId
-				+ "\",\"nameSpace\":\"" + nameSpace + "\"}"), "/engine/?action=getSearchEngineIndex", server.getHostAndPort(), client))
-				.getAsJsonObject();
-		int count = 0;
+				+ "\",\"nameSpace\":\"" + getNameSpace(dataCollectionId) + "\"}"), "/engine/?action=getSearchEngineIndex",
+				server.getHostAndPort(), client)).getAsJsonObject();
 		for (JsonElement shard : index.getAsJsonArray("serverShardInfos")) {
-			String search = "{\"shardId\":\"" + shard.getAsJsonObject().get("shardId").getAsString() + "\",\"namespace\":\"" + nameSpace
+			shardIds.add(shard.getAsJsonObject().get("shardId").getAsString());
+		}
+		return shardIds;
+	}
+
+	/** The number of lines in the collection's shards that hold the keyword, as SearchEngineImpl searches a shard */
+	public int countOnEngine(String dataCollectionId, String keyword) throws Exception {
+		int count = 0;
+		for (String shardId : getShardIds(dataCollectionId)) {
+			String search = "{\"shardId\":\"" + shardId + "\",\"namespace\":\"" + getNameSpace(dataCollectionId)
 					+ "\",\"searchIndexId\":\"" + dataCollectionId + "\",\"searchTerm\":\"" + keyword + "\",\"startDateMillis\":0,\"endDateMillis\":"
 					+ (System.currentTimeMillis() + 86400000L) + ",\"doSynchronousSearch\":true,\"searchInstanceId\":\"t" + System.nanoTime()
 					+ "\",\"sessionId\":\"test\",\"numberOfBarsOnChart\":-1}";

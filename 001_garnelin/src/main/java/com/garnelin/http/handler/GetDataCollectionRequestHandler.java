@@ -4,12 +4,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.garnelin.data.hub.DataHubClient;
+import com.garnelin.data.hub.DataHubUtil;
 import com.garnelin.data.hub.handler.json.GetQueuesJsonResponse;
 import com.garnelin.data.hub.handler.json.TapeStateJson;
 import com.garnelin.data.index.client.SearchIndexManagerClient;
 import com.garnelin.data.index.http.SearchIndexJSON;
 import com.garnelin.data.user.client.UserManagerClient;
 import com.garnelin.data.util.HttpClientConnectionManager;
+import com.garnelin.data.util.IndexUtil;
 import com.garnelin.http.SearchUserState;
 import com.garnelin.http.user.node.json.OrganizationJson;
 import com.garnelin.http.user.node.json.SearchIndexJson;
@@ -94,7 +96,7 @@ public class GetDataCollectionRequestHandler extends RequestHandler {
 				for (Iterator iteratorQState = queStates.iterator(); iteratorQState.hasNext();) {
 					TapeStateJson queStateJson = (TapeStateJson) iteratorQState.next();
 
-					if (queStateJson.getQueueId().endsWith(searchIndexJSON.getId())) {
+					if (queStateJson.getQueueId().endsWith(IndexUtil.getPathSeperator() + DataHubUtil.getNormalizedDataCollectionName(searchIndexJSON.getName()))) {
 						searchIndexJSON.setLive(queStateJson.isLive());
 						searchIndexJSON.setTotalLogEntriesRetrieved(queStateJson.getTotalLogEntriesRetrieved());
 						searchIndexJSON.setTotalLogEntriesQueued(queStateJson.getTotalLogEntriesQueued());

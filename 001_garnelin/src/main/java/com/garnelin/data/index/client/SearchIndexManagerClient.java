@@ -49,6 +49,9 @@ public class SearchIndexManagerClient {
 		json.setName(searchIndex.getName());
 		json.setId(searchIndex.getId());
 		json.setEntries(0);
+		if (sendFieldInfos) {
+			json.setFieldInfos(searchIndex.getFieldInfos());
+		}
 		return json;
 	}
 	

@@ -52,6 +52,7 @@ public class GetDataSourceInfoRequestHandler extends RequestHandler {
 	// Converts the node-level data source infos into the http-level JSON holder
 	private DataSourceHolderJSon getDataSourceHolderJson(List<com.garnelin.http.user.node.json.DataSourceInfoJson> indexableDataSourceInfoJsons, String indexId, UserJson userJson) {
 		DataSourceHolderJSon dsholder = new DataSourceHolderJSon();
+		dsholder.setDataCollectionId(indexId);
 		
 		for (Iterator<com.garnelin.http.user.node.json.DataSourceInfoJson> iterator = indexableDataSourceInfoJsons.iterator(); iterator.hasNext();) {
 			com.garnelin.http.user.node.json.DataSourceInfoJson dataSourceInfoJson = iterator.next();

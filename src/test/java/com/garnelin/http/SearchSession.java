@@ -83,14 +83,20 @@ public class SearchSession {
 		return new File(server.getBaseFolder(), "DataFileUpload/anonymous/" + getOrganizationId());
 	}
 
-	public String getNameSpace(String dataCollectionId) throws Exception {
+	// the collection, by id or name, as the user node keeps it for the session's organisation
+	public JsonObject getDataCollection(String idOrName) throws Exception {
 		for (JsonElement index : JsonParser.parseString(TestUtils.doPOST("json=", "/usernode?action=getOrganization&organizationId="
 				+ getOrganizationId(), server.getHostAndPort())).getAsJsonObject().getAsJsonObject("organizationJson").getAsJsonArray("searchIndexList")) {
-			if (index.getAsJsonObject().get("id").getAsString().equals(dataCollectionId)) {
-				return index.getAsJsonObject().get("indexNameSpace").getAsString();
+			JsonObject collection = index.getAsJsonObject();
+			if (collection.get("id").getAsString().equals(idOrName) || collection.get("name").getAsString().equals(idOrName)) {
+				return collection;
 			}
 		}
 		return null;
+	}
+
+	private String getNameSpace(String dataCollectionId) throws Exception {
+		return getDataCollection(dataCollectionId).get("indexNameSpace").getAsString();
 	}
 
 	// the collection's shards, as SearchEngineImpl asks the search engine for them

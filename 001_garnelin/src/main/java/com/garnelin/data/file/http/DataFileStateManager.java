@@ -1,5 +1,7 @@
 package com.garnelin.data.file.http;
 
+import com.garnelin.data.file.DataFileManager;
+import com.garnelin.data.file.FileSecurityException;
 import com.garnelin.data.file.tree.DataFileNode;
 import com.garnelin.data.file.tree.Node;
 import com.garnelin.http.SearchUserState;
@@ -59,7 +61,12 @@ public class DataFileStateManager
             String id =  iterator.next();
             
             DataFileState dataFileState = new DataFileState();
-            dataFileState.setPath(id);
+            try {
+                dataFileState.setPath(DataFileManager.convertUserPathToFileSystemPath(state.getUser(), id));
+            } catch (FileSecurityException e) {
+                log.error(e.getMessage());
+                continue;
+            }
             dataFileState.setSelected(true);
             
             dataUserState.addDataFileState(dataFileState);

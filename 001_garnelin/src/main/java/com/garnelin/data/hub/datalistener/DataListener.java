@@ -115,7 +115,7 @@ public class DataListener extends Thread {
 		if(!running ) {
 			running = true;
 			try {
-				if(dataReaderTaskClass.isAssignableFrom(DataReaderTaskUDP.class)) {
+				if(DataReaderTaskUDP.class.isAssignableFrom(dataReaderTaskClass)) {
 					datagramSocket = new DatagramSocket(this.getPort());			
 					log.info("=====================================================================");
 					log.info("Started listener on port:"+getPort()+" dataReaderTask:"+dataReaderTaskClass.getName()+" DataListener:"+this );
@@ -151,7 +151,7 @@ public class DataListener extends Thread {
 					finally {
 						datagramSocket.close();
 					}
-				}else if(dataReaderTaskClass.isAssignableFrom(DataReaderTaskTCP.class)){
+				}else if(DataReaderTaskTCP.class.isAssignableFrom(dataReaderTaskClass)){
 					serverSocket = new ServerSocket(this.getPort());		
 					try {
 						log.info("=====================================================================");

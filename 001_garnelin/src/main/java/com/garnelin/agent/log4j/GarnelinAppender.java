@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.garnelin.data.hub.SendDataToHubProxy;
 import com.garnelin.data.hub.handler.json.AddDataJsonHubRequest;
+import com.garnelin.data.hub.handler.json.AddDataJsonHubResponse;
 import com.garnelin.data.hub.handler.json.AgentInfoJson;
 import com.garnelin.data.hub.handler.json.DataJson;
 import com.garnelin.data.hub.handler.json.RequestMetaDataJson;
@@ -129,7 +130,7 @@ public class GarnelinAppender extends AppenderSkeleton implements Runnable {
 			conn = (HttpURLConnection) obj.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded");
+					"application/x-www-form-urlencoded; charset=UTF-8");
 			conn.setRequestProperty("Content-Length",
 					String.valueOf(postDataBytes.length));
 			conn.setDoOutput(true);
@@ -139,11 +140,17 @@ public class GarnelinAppender extends AppenderSkeleton implements Runnable {
 					conn.getInputStream(), "UTF-8"));
 
 			// drain the response
+			StringBuilder response = new StringBuilder();
 			for (int c = in.read(); c != -1; c = in.read()) {
+				response.append((char) c);
+			}
+			AddDataJsonHubResponse hubResponse = gson.fromJson(response.toString(), AddDataJsonHubResponse.class);
+			if (hubResponse != null && hubResponse.isError()) {
+				throw new Exception(hubResponse.getErrorMessage());
 			}
 		} catch(Exception e) {
 			System.out.println(e.getMessage());
-			return;
+			throw e;
 		}finally {
 			if (in != null) {
 				in.close();

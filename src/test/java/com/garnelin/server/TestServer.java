@@ -23,6 +23,7 @@ public class TestServer {
 	private final File baseFolder;
 	private final String instanceName;
 	private Process process;
+	private String readyCheckUri = "/usernode?action=allMetaData";
 
 	public TestServer(String extraSettings) throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -56,6 +57,12 @@ public class TestServer {
 		return new File("target", instanceName + ".log");
 	}
 
+	// An instance without a user node (a relay) is ready once another of its servlets answers
+	public TestServer setReadyCheckUri(String readyCheckUri) {
+		this.readyCheckUri = readyCheckUri;
+		return this;
+	}
+
 	public TestServer start() throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), EmbeddedTomcat.class.getName(), "instancename=" + instanceName);
@@ -66,7 +73,7 @@ public class TestServer {
 		while (System.currentTimeMillis() < deadline) {
 			try {
 				// empty until ApplicationStartupCheckerValve lets requests through
-				if (TestUtils.doPOST("json={}", "/usernode?action=allMetaData", getHostAndPort()).length() > 0) {
+				if (TestUtils.doPOST("json={}", readyCheckUri, getHostAndPort()).length() > 0) {
 					return this;
 				}
 			} catch (IOException e) {

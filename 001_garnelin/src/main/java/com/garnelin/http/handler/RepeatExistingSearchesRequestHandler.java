@@ -39,7 +39,7 @@ public class RepeatExistingSearchesRequestHandler extends RequestHandler{
 		ResultDataList<ResultDataAndChartInfoState> currentResultDataAndChartInfoStates = state.getResultDataAndStateList(requestCount);
 		if (currentResultDataAndChartInfoStates == null && state.getLastRequestCount() > 0){ //Why are we using the previous param
 				requestCount--;
-				currentResultDataAndChartInfoStates = state.getResultDataAndStateList(requestCount -1);
+				currentResultDataAndChartInfoStates = state.getResultDataAndStateList(requestCount);
 				if (currentResultDataAndChartInfoStates == null){
 					return;
 				}
@@ -93,7 +93,7 @@ public class RepeatExistingSearchesRequestHandler extends RequestHandler{
 			index++;
 		}
 		if (chartData != null){
-			MergedChartDataJson mergedChartDataJson = IndexUtil.getMergedChartDataJson(chartData, fieldNumber, IndexUtil.getChartInfoId(chartInfoId, fieldNumber));
+			MergedChartDataJson mergedChartDataJson = IndexUtil.getMergedChartDataJson(chartData, fieldNumber, IndexUtil.getChartInfoId(searchInstanceId, fieldNumber));
 			IndexUtil.setChartDataNodeJsonLabel(searchQuery.getxAxisDataType(), mergedChartDataJson);
 			if (fieldNumber > 0){
 				ParsedField parsedField = searchQuery.getParsedObj().getParsedField(fieldNumber-1);

@@ -144,12 +144,11 @@ public class LastXLogDataRequestHandler extends RequestHandler {
 
 			LogDataRequestHandler.assignIconNumberToDataSource(resultList);
 			Collections.sort(resultList, SortByDataLineNumberExtraComparator.INSTANCE);
+			Collections.reverse(resultList);
 			if(resultList.size()>numResultsToFetch)
 			{
 				resultList=resultList.subList(0, numResultsToFetch);
 			}
-
-			Collections.reverse(resultList);
 
 			log.info("Num results fetched:"+resultList.size());
 			IndexUtil.replaceNewLineWithBR(resultList);

@@ -240,7 +240,7 @@ public class NearByLogDataRequestHandler extends RequestHandler {
 						resultDataUnitForPageList, nearByLogType);
 				log.info("Found :" + resultDataUnitForPageExtraInfoList.size()+" nearby results.");
 				storeNearByResults(chartInfoId, beforeOrAfter,
-						resultDataUnitForPageExtraInfoList, nearByLogType);
+						resultDataUnitForPageExtraInfoList, response.getType().name());
 				IndexUtil
 						.replaceNewLineWithBR(resultDataUnitForPageExtraInfoList);
 
@@ -408,6 +408,7 @@ public class NearByLogDataRequestHandler extends RequestHandler {
 				nearByResults.clear();
 			}
 		}
+		holder.setType(NearbyResultsType.valueOf(nearByLogType));
 
 		if (nearByResults.size() > 4000) {
 			nearByResults.clear();

@@ -44,9 +44,15 @@ public class SearchEngineTestData {
 
 	// The collection extracts the field "bytes" from "bytes=N"
 	public SearchEngineTestData(TestServer server, String name) throws Exception {
+		this(server, null, name);
+	}
+
+	// The collection in the given organisation, or in a new one of its own when that is null
+	public SearchEngineTestData(TestServer server, String organization, String name) throws Exception {
 		this.server = server;
 		this.name = name;
-		organizationId = call("createOrganization", "{\"name\":\"" + name + "\",\"anonymous\":false}").getAsJsonObject("organizationJson").get("id").getAsString();
+		organizationId = organization != null ? organization
+				: call("createOrganization", "{\"name\":\"" + name + "\",\"anonymous\":false}").getAsJsonObject("organizationJson").get("id").getAsString();
 		JsonObject collection = call("createDataCollection", "{\"name\":\"" + name + "\",\"organizationId\":\"" + organizationId + "\"}");
 		id = collection.get("dataCollectionId").getAsString();
 		// the list also holds the default collection that every new organisation is given

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garnelin.data.shard.client.SearchEngineTestData;
 import com.garnelin.data.util.EncryptUtil;
 import com.garnelin.http.SearchSession;
 import com.garnelin.server.TestServer;
@@ -19,6 +20,7 @@ import org.junit.Test;
 /** Reports, dashboards and their alerts through /search, as the search application's pages call them */
 public class DashboardActionsTest {
 
+	private static final long T = SearchEngineTestData.T;
 	private static TestServer server;
 
 	@BeforeClass
@@ -34,11 +36,21 @@ public class DashboardActionsTest {
 
 	// a search of a new collection (listed, as the page lists it) and its chart data leave results in the session's first request list
 	private static void searchAndChart(SearchSession session) throws Exception {
-		String collectionId = session.json("createDataCollection", "name", "Prawns").get("dataCollectionId").getAsString();
+		searchAndChart(session, session.json("createDataCollection", "name", "Prawns").get("dataCollectionId").getAsString());
+	}
+
+	// the chart of a search for shrimp around T, asked for as the page polls it until the search is complete
+	private static JsonObject searchAndChart(SearchSession session, String collectionId) throws Exception {
 		session.post("getDataCollectionsPageList", "pageNumber", "1");
-		session.post("search", "keyword", "prawn", "index", collectionId, "xAxisDataType", "DATE", "requestCount", "0",
-				"startDate", "05/01/2024 00:00:00", "endDate", "06/01/2024 00:00:00");
-		session.post("chartData", "requestCount", "0");
+		session.post("search", "keyword", "shrimp", "index", collectionId, "xAxisDataType", "MILLISECONDS", "requestCount", "0",
+				"startDate", String.valueOf(T - 5000), "endDate", String.valueOf(T + 20000));
+		JsonObject chart = null;
+		for (int n = 0; n < 50 && (chart == null || !chart.get("allResultsPopulated").getAsBoolean()); n++) {
+			Thread.sleep(100);
+			session.post("repeatExistingSearches", "requestCount", "0");
+			chart = session.json("chartData", "requestCount", "0").getAsJsonArray("chartDataList").get(0).getAsJsonObject();
+		}
+		return chart;
 	}
 
 	private static JsonObject addToDashboard(SearchSession session, String dashboardId, String name) throws Exception {
@@ -46,8 +58,8 @@ public class DashboardActionsTest {
 				"requestCount", "0");
 	}
 
-	private static JsonObject chartMetaData(SearchSession session, String dashChartId) throws Exception {
-		return session.json("getDashboardChartData", "dashChartId", dashChartId).getAsJsonObject("metaData");
+	private static JsonObject dashboardChart(SearchSession session, String dashChartId) throws Exception {
+		return session.json("getDashboardChartData", "dashChartId", dashChartId);
 	}
 
 	private static String create(SearchSession session, String name, String isReport) throws Exception {
@@ -57,14 +69,23 @@ public class DashboardActionsTest {
 	@Test
 	public void dashboardsAndReports() throws Exception {
 		SearchSession session = new SearchSession(server);
-		searchAndChart(session);
+		// lines of the session's organisation, through the data hub
+		session.post("getDataCollectionsPageList", "pageNumber", "1");
+		SearchEngineTestData logs = new SearchEngineTestData(server, session.getOrganizationId(), "shrimps");
+		logs.send(SearchEngineTestData.getProvider(server), 3, "a.log", T, "GET shrimp", "GET prawn", "POST shrimp bytes=30");
+		String chartInfoId = searchAndChart(session, logs.getId()).getAsJsonObject("metaData").get("chartInfoId").getAsString();
 		String dashboardId = create(session, "Tanks", "false");
 		String first = addToDashboard(session, dashboardId, "First").get("dashboardChartDataId").getAsString();
 		String second = addToDashboard(session, dashboardId, "Second").get("dashboardChartDataId").getAsString();
-		assertEquals("First tank", chartMetaData(session, first).get("description").getAsString());
+		JsonObject chart = dashboardChart(session, first);
+		assertEquals("First tank", chart.getAsJsonObject("metaData").get("description").getAsString());
+		// the chart as the search left it
+		assertEquals(2, chart.getAsJsonArray("chartDataList").get(0).getAsJsonObject().get("resultCount").getAsInt());
 
 		session.post("saveDashboardChartData", "id", first, "name", "Renamed", "timePeriod", "60000");
-		assertEquals("Renamed", chartMetaData(session, first).get("name").getAsString());
+		chart = dashboardChart(session, first);
+		assertEquals("Renamed", chart.getAsJsonObject("metaData").get("name").getAsString());
+		assertEquals(2, chart.getAsJsonArray("chartDataList").get(0).getAsJsonObject().get("resultCount").getAsInt());
 		session.post("saveDashboardSettings", "id", dashboardId, "name", "Big tanks", "numCols", "3", "legend", "true",
 				"ids", "[\"" + second + "\",\"" + first + "\"]");
 		JsonObject dashboard = session.dashboardOperation("getDashboard", "{\"dashboardId\":\"" + dashboardId + "\"}")
@@ -79,15 +100,23 @@ public class DashboardActionsTest {
 		session.post("deleteDashboard", "dashboardId", dashboardId);
 		assertFalse(session.getUser().get("dashboardIdList").toString().contains(dashboardId));
 
+		// a report (of one entry, the unlicensed version's limit) of a log entry the session was shown on a log page
 		String reportId = create(session, "Notes", "true");
-		// a log entry the session has not been shown is not added
 		JsonObject notShown = session.json("addLogDataToReport", "dashboardId", reportId, "json",
 				"[\"" + EncryptUtil.getEncryptedAndEncodedLogDataIdentifier("notShown_1_2") + "\"]");
 		assertEquals("Error adding to report.", notShown.get("errorMessage").getAsString());
+		String shown = session.json("logPageData", "requestCount", "0", "chartInfoId", chartInfoId, "pageNumber", "1")
+				.getAsJsonArray("resultDataUnitForPage").get(1).getAsJsonObject().getAsJsonObject("resultData").get("logDataIdentifier").getAsString();
+		String entry = session.json("addLogDataToReport", "dashboardId", reportId, "json", "[\"" + shown + "\"]").get("dashboardChartDataId").getAsString();
+		JsonObject logEntry = session.json("getDashboardLogEntryData", "dashChartId", entry);
+		assertEquals("POST shrimp bytes=30", logEntry.get("resultContent").getAsString().replaceAll("<[^>]+>", ""));
+		assertEquals("a.log", logEntry.get("dataSourceName").getAsString());
+
+		session.post("deleteDashboardChartData", "dashChartId", entry, "dashboardId", reportId);
 		String note = session.json("addDescriptionToReport", "dashboardId", reportId, "description", "Feed at noon")
 				.get("dashboardChartDataId").getAsString();
 		session.post("updateDescriptionEntry", "chartDataId", note, "description", "Feed at one");
-		assertEquals("Feed at one", chartMetaData(session, note).get("description").getAsString());
+		assertEquals("Feed at one", dashboardChart(session, note).getAsJsonObject("metaData").get("description").getAsString());
 		// a description holds no log entry
 		assertEquals("null", session.post("getDashboardLogEntryData", "dashChartId", note));
 	}

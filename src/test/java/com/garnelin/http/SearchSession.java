@@ -119,8 +119,10 @@ public class SearchSession {
 					+ "\",\"searchIndexId\":\"" + dataCollectionId + "\",\"searchTerm\":\"" + keyword + "\",\"startDateMillis\":0,\"endDateMillis\":"
 					+ (System.currentTimeMillis() + 86400000L) + ",\"doSynchronousSearch\":true,\"searchInstanceId\":\"t" + System.nanoTime()
 					+ "\",\"sessionId\":\"test\",\"numberOfBarsOnChart\":-1}";
-			count += JsonParser.parseString(IndexUtil.doPOST(map("json", search), "/engine/?action=search", server.getHostAndPort(), client))
-					.getAsJsonObject().getAsJsonObject("chartDataShard").get("resultCount").getAsInt();
+			JsonObject chartDataShard = JsonParser.parseString(IndexUtil.doPOST(map("json", search), "/engine/?action=search",
+					server.getHostAndPort(), client)).getAsJsonObject().getAsJsonObject("chartDataShard");
+			// a shard that is still being created answers without chart data: nothing counted yet
+			count += chartDataShard == null ? 0 : chartDataShard.get("resultCount").getAsInt();
 		}
 		return count;
 	}

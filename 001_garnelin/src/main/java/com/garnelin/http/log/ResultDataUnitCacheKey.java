@@ -2,6 +2,8 @@ package com.garnelin.http.log;
 
 import com.garnelin.data.util.cache.CacheKey;
 
+import java.util.Objects;
+
 public class ResultDataUnitCacheKey implements CacheKey {
 
 	private String logDataIdentifier;
@@ -14,33 +16,15 @@ public class ResultDataUnitCacheKey implements CacheKey {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 1;
-		result = prime * result + ((logDataIdentifier == null) ? 0 : logDataIdentifier.hashCode());
-		result = prime * result + ((sessionId == null) ? 0 : sessionId.hashCode());
-		return result;
+		return Objects.hash(logDataIdentifier, sessionId);
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		if (this == obj)
-			return true;
-		if (obj == null)
+		if (obj == null || getClass() != obj.getClass()) {
 			return false;
-		if (getClass() != obj.getClass())
-			return false;
+		}
 		ResultDataUnitCacheKey other = (ResultDataUnitCacheKey) obj;
-		if (logDataIdentifier == null) {
-			if (other.logDataIdentifier != null)
-				return false;
-		} else if (!logDataIdentifier.equals(other.logDataIdentifier))
-			return false;
-		if (sessionId == null) {
-			if (other.sessionId != null)
-				return false;
-		} else if (!sessionId.equals(other.sessionId))
-			return false;
-		return true;
+		return Objects.equals(logDataIdentifier, other.logDataIdentifier) && Objects.equals(sessionId, other.sessionId);
 	}
-
 }

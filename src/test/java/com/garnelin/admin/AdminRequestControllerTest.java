@@ -151,6 +151,8 @@ public class AdminRequestControllerTest {
 		assertEquals("Deleting ObjectDB not allowed.", json(admin("deletePath", "id", host + "/ObjectDB")).get("error").getAsString());
 		assertEquals("Deleting ObjectDB/userNodeInfoNamespace not allowed.",
 				json(admin("deletePath", "id", host + "/ObjectDB/userNodeInfoNamespace")).get("error").getAsString());
+		assertEquals("Deleting DiskTape not allowed.", json(admin("deletePath", "id", host + "/DiskTape")).get("error").getAsString());
+		assertTrue(new File(server.getBaseFolder(), "DiskTape").isDirectory());
 		assertEquals("Deleting notes/../../x not allowed.", json(admin("deletePath", "id", host + "/notes/../../x")).get("error").getAsString());
 		assertEquals("Invalid Path", json(admin("backupPath", "id", host + "/../x")).get("error").getAsString());
 		assertEquals("Invalid Path", json(admin("restorePath", "id", host + "/Backup/../../x")).get("error").getAsString());

@@ -98,7 +98,7 @@ public class SearchApplicationEntryTest {
 	}
 
 	@Test
-	public void maintenanceRedirectsTheSearchApplicationButNotAdmin() throws Exception {
+	public void maintenanceRedirectsTheSearchApplicationButNotAdminOrTheNodeServices() throws Exception {
 		TestServer maintenance = new TestServer("maintenancePageOnStartup=true\n");
 		Process process = launch(maintenance);
 		try {
@@ -108,6 +108,9 @@ public class SearchApplicationEntryTest {
 			assertTrue(get(client, maintenance, "/common/maintenance.jsp").contains("down for maintenance"));
 			String admin = get(client, maintenance, "/admin/config?action=getBean&json=%7B%22beanId%22%3A%22configuration%22%7D");
 			assertTrue(admin, admin.startsWith("200  {"));
+			// the instance's own node services still answer
+			String node = get(client, maintenance, "/usernode?action=allMetaData");
+			assertTrue(node, node.startsWith("200  {"));
 		} finally {
 			process.destroy();
 			process.waitFor();

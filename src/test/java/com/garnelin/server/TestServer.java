@@ -35,7 +35,7 @@ public class TestServer {
 				.replace("localhost:8080", getHostAndPort())
 				+ "\nhttpPort=" + port
 				+ "\nbaseFolder=" + baseFolder.getAbsolutePath()
-				+ "\ndiskTapePath=" + baseFolder.getAbsolutePath() + "/Tape\n"
+				+ "\ndiskTapePath=" + baseFolder.getAbsolutePath() + "/DiskTape\n"
 				+ extraSettings;
 		File classesFolder = new File(TestServer.class.getProtectionDomain().getCodeSource().getLocation().getPath());
 		FileUtils.writeStringToFile(new File(classesFolder, "Configuration." + instanceName + ".properties"), settings, StandardCharsets.UTF_8);

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -88,6 +89,16 @@ public class GarnelinAppenderTest {
 			assertEquals(0, appender.getTotalErrors());
 			assertEquals(new HashSet<String>(lines), new HashSet<String>(ShardContents.waitFor(server, collection, 7)));
 		}
+	}
+
+	@Test
+	public void aShortBatchWithGzipOnGoesUncompressedAndIsIndexed() throws Exception {
+		GarnelinAppender appender = attach("appender-short", EncryptUtil.getAuthToken(orgId), true);
+		Logger.getLogger("agent.appender-short").info("prawn");
+		waitForSends(appender, 1);
+		appender.close();
+		assertEquals(1, appender.getTotalLogEventsSent());
+		assertEquals(Arrays.asList("INFO agent.appender-short - prawn"), ShardContents.waitFor(server, "appender-short", 1));
 	}
 
 	@Test

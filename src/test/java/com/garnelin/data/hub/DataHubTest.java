@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garnelin.data.change.DataChangeNotificationRequest;
 import com.garnelin.data.hub.handler.json.AddDataJsonHubRequest;
 import com.garnelin.data.hub.handler.json.AddDataJsonHubResponse;
 import com.garnelin.data.hub.handler.json.DataJson;
@@ -15,6 +16,7 @@ import com.garnelin.data.hub.handler.json.RequestMetaDataJson;
 import com.garnelin.data.hub.handler.json.SendTestDataResponse;
 import com.garnelin.data.hub.handler.json.TapeStateJson;
 import com.garnelin.data.util.EncryptUtil;
+import com.garnelin.data.user.Organization;
 import com.garnelin.data.util.IndexUtil;
 import com.garnelin.http.user.node.json.SearchIndexJson;
 import com.garnelin.http.user.node.json.UserNodeGetOrganizationResponseJson;
@@ -100,7 +102,7 @@ public class DataHubTest {
 		AddDataJsonHubResponse response = send(EncryptUtil.getAuthToken(orgId), "hub new", lines("new", 3), false, false);
 		assertFalse(response.getErrorMessage(), response.isError());
 		assertEquals(1, response.getDataAdded());
-		assertTrue(new File(server.getBaseFolder(), "Tape" + tapeId("hub new")).isDirectory());
+		assertTrue(new File(server.getBaseFolder(), "DiskTape" + tapeId("hub new")).isDirectory());
 		List<String> names = new ArrayList<String>();
 		for (SearchIndexJson index : gson.fromJson(post("/usernode?action=getOrganization&organizationId=" + orgId, "json", ""),
 				UserNodeGetOrganizationResponseJson.class).getOrganizationJson().getSearchIndexList()) {
@@ -193,9 +195,23 @@ public class DataHubTest {
 		assertEquals(2, response.getDataCollectionState());
 		assertEquals(0, response.getDataAdded());
 
+		// a changed organisation reaches the tape's cached copy
+		org.getOrganizationJson().setName("Prawn Farm");
+		DataChangeNotificationRequest change = new DataChangeNotificationRequest();
+		change.setOrganizationId(orgId);
+		change.setChangedDataType(Organization.PERSISTANCE_TYPE);
+		change.setChangedOrganizationJson(org.getOrganizationJson());
+		post("/datahub?action=notifyDataChange", "json", gson.toJson(change));
+		String bean = "";
+		for (int n = 0; n < 50 && !bean.contains("Prawn Farm"); n++) {
+			Thread.sleep(100);
+			bean = post("/admin/config?action=getBean", "json", "{\"beanId\":\"DATAHUBSTATE/" + tapeId + "\"}");
+		}
+		assertTrue(bean, bean.contains("\"organizationName\":\"Prawn Farm\""));
+
 		DataHubClient.deleteQueue(tapeId, token, "hub queue", server.getHostAndPort(), client);
 		assertFalse(queueIds(orgId).contains(tapeId));
-		assertFalse(new File(server.getBaseFolder(), "Tape" + tapeId).exists());
+		assertFalse(new File(server.getBaseFolder(), "DiskTape" + tapeId).exists());
 	}
 
 	@Test

@@ -115,6 +115,7 @@ public class DashboardActionsTest {
 		session.post("deleteDashboardChartData", "dashChartId", entry, "dashboardId", reportId);
 		String note = session.json("addDescriptionToReport", "dashboardId", reportId, "description", "Feed at noon")
 				.get("dashboardChartDataId").getAsString();
+		assertEquals("Feed at noon", dashboardChart(session, note).getAsJsonObject("metaData").get("description").getAsString());
 		session.post("updateDescriptionEntry", "chartDataId", note, "description", "Feed at one");
 		assertEquals("Feed at one", dashboardChart(session, note).getAsJsonObject("metaData").get("description").getAsString());
 		// a description holds no log entry

@@ -315,7 +315,6 @@ public class GarnelinAppender extends AppenderSkeleton implements Runnable {
 		requestMetaData.setAuthToken(authToken);
 		requestMetaData.setDataCollectionName(dataCollectionName);
 		requestMetaData.setDataEntryCount(dataJsonList.size());
-		requestMetaData.setGzipped(this.gzip);
 		requestMetaData.setDataSourceName(getDataSourceName());
 
 		AgentInfoJson agentInfoJson = new AgentInfoJson();

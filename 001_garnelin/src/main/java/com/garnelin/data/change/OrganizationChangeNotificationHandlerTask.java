@@ -4,6 +4,7 @@ import com.garnelin.data.hub.AuthCacheKey;
 import com.garnelin.data.hub.AuthCacheValue;
 import com.garnelin.data.hub.AuthenticateTokenCache;
 import com.garnelin.data.hub.DataHubQueueManager;
+import com.garnelin.data.hub.DataHubUtil;
 import com.garnelin.data.hub.que.RoundRobinTapeStateHolder;
 import com.garnelin.data.hub.que.TapeState;
 import com.garnelin.data.util.EncryptUtil;
@@ -35,7 +36,7 @@ public class OrganizationChangeNotificationHandlerTask extends DataChangeNotific
 			for (SearchIndexJson searchIndexJson : searchIndexList) {
 				String tapeId = DataHubQueueManager.getTapeId(
 						orgJson.getTapeMainDisk(),
-						searchIndexJson.getId(), request.getOrganizationId(), request.isAnonymous());
+						DataHubUtil.getNormalizedDataCollectionName(searchIndexJson.getName()), request.getOrganizationId(), request.isAnonymous());
 				
 				TapeState queState = holder.getTapeState(tapeId);
 				

@@ -2,9 +2,11 @@ package com.garnelin.http.handler;
 
 import com.google.gson.Gson;
 import com.garnelin.data.dashboard.AddToDashboardJsonResponse;
+import com.garnelin.data.dashboard.DashboardChartDataCache;
 import com.garnelin.data.user.client.UserManagerClient;
 import com.garnelin.http.SearchUserState;
 import com.garnelin.http.user.node.dashboard.DashboardChartDataType;
+import com.garnelin.http.user.node.dashboard.DashboardUtil;
 import com.garnelin.http.user.node.dashboard.client.DashboardManagerClient;
 import com.garnelin.http.user.node.dashboard.json.DashboardChartDataJson;
 import com.garnelin.http.user.node.json.OrganizationJson;
@@ -47,6 +49,7 @@ public class UpdateDescriptionEntryHandler extends RequestHandler {
 				dashChartDataJson.setName(dashboardChartDataJsonExisting.getName());
 				DashboardManagerClient.updateDashboardChartData(dashChartDataJson,
 						currentOrganization.getId());
+				DashboardChartDataCache.getInstance().put(DashboardUtil.getDashboardChartDataCacheKey(chartDataId, currentOrganization), null);
 			} catch (Exception e) {
 				e.printStackTrace();
 				response.setError(true);

@@ -79,7 +79,7 @@ public class DataHubRelayTest {
 			assertFalse(response.getErrorMessage(), response.isError());
 			assertEquals(1, response.getDataAdded());
 		}
-		assertTrue(new File(relay.getBaseFolder(), "Tape/tapeRelayMainDisk/known/" + orgId + "/relayed").isDirectory());
+		assertTrue(new File(relay.getBaseFolder(), "DiskTape/tapeRelayMainDisk/known/" + orgId + "/relayed").isDirectory());
 		assertEquals(new HashSet<String>(sent), new HashSet<String>(ShardContents.waitFor(main, "relayed", 6)));
 		assertTrue(TestUtils.doPOST("organizationId=" + orgId, "/datahub?action=getQueues", main.getHostAndPort()).contains("/maindisk/known/" + orgId + "/relayed"));
 	}

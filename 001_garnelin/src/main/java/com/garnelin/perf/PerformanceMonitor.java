@@ -1,10 +1,12 @@
 package com.garnelin.perf;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.jsp.JspWriter;
 
@@ -15,7 +17,7 @@ public class PerformanceMonitor {
     static Logger log = Logger.getLogger(PerformanceMonitor.class);
 
     private static ThreadLocal<Map<String,OperationInstanceStat>> operationsThreadLocal = new ThreadLocal<>();
-    private static Map<String,OperationStat> operationStats = new HashMap<>();
+    private static Map<String,OperationStat> operationStats = new ConcurrentHashMap<>();
 
     private static boolean enabled = false;
 
@@ -114,7 +116,14 @@ public class PerformanceMonitor {
     }
     public static Collection<OperationStat> getPerformanceStats()
     {
-        Collection<OperationStat> values = operationStats.values();
+        // copies: the caller sorts them while other threads keep updating the stats
+        Collection<OperationStat> values = new ArrayList<>();
+        for (OperationStat operationStat : operationStats.values()) {
+            OperationStat copy = new OperationStat(operationStat.getName());
+            copy.setTimeTaken(operationStat.getTimeTaken());
+            copy.setNumOperations(operationStat.getNumOperations());
+            values.add(copy);
+        }
         return values;
     }
     public static void printPerfromanceStats(JspWriter response)

@@ -210,6 +210,8 @@ public class ControllerServletSearchTest {
 		JsonObject krill = charts(session, 0).get(3);
 		assertEquals("0", meta(krill, "startDateMillis"));
 		assertEquals(String.valueOf(T + 20000), meta(krill, "endDateMillis"));
+		// its chart counts the krill lines in the unit of its end date
+		assertEquals(2, krill.get("resultCount").getAsInt());
 	}
 
 	@Test

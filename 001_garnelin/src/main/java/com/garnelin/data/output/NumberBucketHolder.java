@@ -232,7 +232,7 @@ public class NumberBucketHolder implements Serializable{
 			long beginNumber = getNumberInResolution(chartStartNumber, resolutionForResults);
 			long endNumber = getNumberInResolution(chartEndNumber, resolutionForResults);
 			
-			long totalEntries = endNumber - beginNumber;
+			long totalEntries = endNumber - beginNumber + 1;
 			if (totalEntries == 0)
 				totalEntries = 1;
 			

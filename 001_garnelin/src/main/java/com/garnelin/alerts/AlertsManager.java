@@ -71,7 +71,6 @@ public class AlertsManager
 						generateAlert(chartInfoAlert, alertsState, alertInfo, mergedChartDataJson);
 						mergedChartDataJson.addMetaData("alertTriggered", "true");
 					} else {
-						alertTriggerd = false;
 						mergedChartDataJson.addMetaData("alertTriggered", "false");
 					}
 					mergedChartDataJson.addMetaData("lastAlertSentTime", IndexUtil.getFormattedChartInfoDate(alertsState.getLastAlertSentTime()));

@@ -87,6 +87,9 @@ public class AddChartDataToDashboardRequestHandler extends RequestHandler{
                 }
                 
                  DashboardOperationResponseJson createDashboardChartDataResponse = DashboardManagerClient.createDashboardChartData(createDashboardChartDataJson,currentOrganization.getId());
+                 if (createDashboardChartDataResponse.getError() != null) {
+                     throw new Exception(createDashboardChartDataResponse.getError());
+                 }
                  dashBoardChartDataId = createDashboardChartDataResponse.getDashBoardChartDataId();
                  DashboardManagerClient.addDashboardChartDataToDashboard(dashboardId, dashBoardChartDataId, currentOrganization.getId(),null);
                  response.setDashboardChartDataId(dashBoardChartDataId);
@@ -95,6 +98,8 @@ public class AddChartDataToDashboardRequestHandler extends RequestHandler{
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error("ErrorCreatingReport.");
+			response.setError(true);
+			response.setErrorMessage("Error adding chart to dashboard.");
 		}
 		String jsonStr = gson.toJson(response);
 		log.debug(jsonStr);

@@ -215,7 +215,6 @@ public class GetDashboardChartDataRequestHandler extends RequestHandler {
     private DashboardChartDataStateHolder initializeDashboardChartDataStateHolder(
             String dashChartId, OrganizationJson currentOrganization, CacheKey key) throws Exception{
         DashboardChartDataStateHolder dashboardChartDataStateHolder = new DashboardChartDataStateHolder();
-        cache.put(key, dashboardChartDataStateHolder); //Put it in the cache and start filling it up
 
         dashboardChartDataStateHolder.setDashboardUserState(new SearchUserState());
         List<String> dashboardChartDataIds = new ArrayList<String>();
@@ -243,6 +242,8 @@ public class GetDashboardChartDataRequestHandler extends RequestHandler {
         dashboardChartDataStateHolder.setDashboardChartDataJsonLive(dashChartJson.getClone());
         chartDataList = dashboardChartDataStateHolder.getDashboardChartDataJsonLive().getChartDataList();
         clearAllChartDataNodes(chartDataList);
+        
+        cache.put(key, dashboardChartDataStateHolder); //Put the filled state holder in the cache
         
         return dashboardChartDataStateHolder;
     }

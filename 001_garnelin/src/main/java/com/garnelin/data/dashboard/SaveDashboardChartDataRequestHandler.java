@@ -70,6 +70,7 @@ public class SaveDashboardChartDataRequestHandler extends RequestHandler {
 	    	cache.put(key, null);
 	    } catch (Exception e1) {
 			log.error(e1);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

@@ -82,6 +82,8 @@ public class SaveDashboardSettingsRequestHandler extends RequestHandler {
 	    	DashboardManagerClient.updateDashboard(dashboardId, name, chartDataItemIds, numColumns, dashboardJson.isDisplayLegend(), currentOrganization.getId());
 	    } catch (Exception e1) {
 			log.error(e1);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
 		}
 		
 		String jsonStr = gson.toJson("");

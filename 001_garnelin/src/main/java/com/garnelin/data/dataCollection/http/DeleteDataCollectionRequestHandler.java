@@ -66,7 +66,9 @@ public class DeleteDataCollectionRequestHandler extends RequestHandler {
     			HostInfoJson hostInfoJson = currentOrganization.getDataHubs().get(0);
 	        	try {
 	        		
-					UserNodeServiceClient.deleteDataCollection(indexJson.getId(),currentOrganization.getId());
+					if (UserNodeServiceClient.deleteDataCollection(indexJson.getId(),currentOrganization.getId()) == null) {
+						throw new Exception("User node did not delete data collection " + indexJson.getId());
+					}
 					
 					String indexNameNormalized = indexJson.getName();
 		    		indexNameNormalized = DataHubUtil.getNormalizedDataCollectionName(indexNameNormalized);
@@ -78,6 +80,7 @@ public class DeleteDataCollectionRequestHandler extends RequestHandler {
 					currentUser = UserManagerClient.getCurrentUser(req, false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					response.setError("Failed to delete data collection");
 				}
     		}
         }

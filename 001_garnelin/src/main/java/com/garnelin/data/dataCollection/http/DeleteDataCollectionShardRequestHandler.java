@@ -53,6 +53,7 @@ public class DeleteDataCollectionShardRequestHandler extends RequestHandler {
 					SearchEngineClientManager.getInstance().deleteSearchIndexShard(indexJson, currentOrganization, shardId);
 				} catch (Exception e) {
 					e.printStackTrace();
+					response.setError("Failed to delete data collection shard");
 				}
     		}
         }

@@ -233,6 +233,9 @@ public class SearchEngineManager implements SearchTaskCompletedListener {
 	public void deleteIndex(String indexName) throws CorruptIndexException, IOException {
 		log.info("Deleting index :" + indexName);
 		checkIndexName(indexName);
+		if (!indexName.startsWith(configuration.getPathSeperator())) {
+			indexName = configuration.getPathSeperator() + indexName;
+		}
 		String indexPath = configuration.getIndexPath() + indexName;
 		FileUtils.deleteDirectory(new File(indexPath));
 	}
@@ -300,6 +303,8 @@ public class SearchEngineManager implements SearchTaskCompletedListener {
 					sourceInfoQuery = parser.parse(searchConstraint.getValue());
 				} catch (ParseException e) {
 					e.printStackTrace();
+					onlyAddShouldClause = true;
+					continue;
 				}
 				BooleanClause booleanClause = new BooleanClause(sourceInfoQuery, BooleanClause.Occur.SHOULD);
 				term.add(booleanClause);
@@ -501,11 +506,11 @@ public class SearchEngineManager implements SearchTaskCompletedListener {
 
 					Bits liveDocs = atomicReaderContext.reader().getLiveDocs();
 					for (int i = 0; i < atomicReaderContext.reader().maxDoc(); i++) {
-						total_entries++;
 						if (liveDocs != null && !liveDocs.get(i)) {
 							// Skip deleted documents
 							continue;
 						}
+						total_entries++;
 						long tapeEntry = numericDocValuesTapeEntry.get(i);
 						
 						max_tape_entry_number = Math.max(max_tape_entry_number, tapeEntry);

@@ -580,8 +580,12 @@ public class DataFileManager {
 		Path newFilePath = parent.resolve(newName);
 
 		if (!newFilePath.toFile().exists()) {
-			file.renameTo(newFilePath.toFile());
-			result.setId(newFilePath.toString());
+			if (file.renameTo(newFilePath.toFile())) {
+				result.setId(newFilePath.toString());
+			} else {
+				result.setError(true);
+				result.addError(newName, "ERROR_RENAMING_FILE");
+			}
 		} else {
 			result.setError(true);
 			result.addError(newName, Constants.ERROR_FILE_EXISTS);

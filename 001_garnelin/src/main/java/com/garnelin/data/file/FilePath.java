@@ -34,11 +34,19 @@ public class FilePath {
 	}
 
 	protected boolean isSubFolderInternal(String ipath) {
-		return ipath.startsWith(path);
+		return startsWithFolder(ipath, path);
 	}
 
 	protected boolean isParentFolderInternal(String ipath) {
-		return path.startsWith(ipath);
+		return startsWithFolder(path, ipath);
+	}
+
+	private static boolean startsWithFolder(String full, String prefix) {
+		if (!full.startsWith(prefix)) {
+			return false;
+		}
+		return prefix.isEmpty() || full.length() == prefix.length()
+				|| prefix.endsWith("/") || full.charAt(prefix.length()) == '/';
 	}
 	
 	public boolean isSubFolder(FilePath ipath) {

@@ -47,7 +47,7 @@ public class DataFileContainerNode extends DataFileNode implements ContainerNode
 			filePath = getPathForFile();
 			List<ContainerNode> processedContainerNodes = new ArrayList<ContainerNode>();
 			List<LeafNode> processedLeafNodes = new ArrayList<LeafNode>();
-			if (Files.isDirectory(filePath)) {
+			if (filePath != null && Files.isDirectory(filePath)) {
 				DirectoryStream<Path> directoryStream = null;
 				try {
 					directoryStream = Files.newDirectoryStream(filePath);
@@ -55,6 +55,7 @@ public class DataFileContainerNode extends DataFileNode implements ContainerNode
 					e1.printStackTrace();
 				}
 				if (directoryStream != null) {
+					try {
 					for (Path directoryContent : directoryStream) {
 						if (!directoryContent.getFileName().toString().equalsIgnoreCase(".svn")) {
 							String contentType = null;
@@ -81,6 +82,13 @@ public class DataFileContainerNode extends DataFileNode implements ContainerNode
 								processedLeafNodes.add(leafNode);
 							}
 
+						}
+					}
+					} finally {
+						try {
+							directoryStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 					}
 				}

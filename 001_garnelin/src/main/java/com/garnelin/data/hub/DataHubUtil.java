@@ -211,7 +211,11 @@ public class DataHubUtil {
 			UserNodeCreateDataCollectionResponseJson createDataCollectionResponse = DataHubUtil
 					.createDataCollection(dataCollectionName, orgJson.getId());
 
-			if (createDataCollectionResponse.getError() != null) {
+			if (createDataCollectionResponse == null) {
+				getDataJsonResponse.setError(true);
+				getDataJsonResponse
+						.setErrorMessage("Unable to create data collection");
+			} else if (createDataCollectionResponse.getError() != null) {
 				getDataJsonResponse.setError(true);
 
 				if (createDataCollectionResponse.getError().equals(

@@ -118,7 +118,7 @@ public class DataHubAddDataHandler extends DataHubRequestHandler {
 							if (dataCollectionName == null) {
 								dataCollectionName = "Default Data Collection";
 							}
-							String dataCollectionNameNormalized = DataHubUtil.getNormalizedDataCollectionName(metaDataJsonRequest.getDataCollectionName());
+							String dataCollectionNameNormalized = DataHubUtil.getNormalizedDataCollectionName(dataCollectionName);
 							String tapeId = DataHubQueueManager.getTapeId(organizationJson.getTapeMainDisk(), 
 									dataCollectionNameNormalized, organizationJson.getId(), organizationJson.isAnonymous());
 							TapeState tapeState = holder.getTapeState(tapeId);
@@ -134,7 +134,7 @@ public class DataHubAddDataHandler extends DataHubRequestHandler {
 											tapeState.addMetaData(ORGANIZATION_ID, organizationJson.getId());
 											DataHubUtil.getSearchIndexJsonAndInitializeQueStateCache(organizationJson,  
 													tapeState, 
-													metaDataJsonRequest.getDataCollectionName(), 
+													dataCollectionName, 
 													addDataJsonResponse);   
 											holder.addTapeState(tapeState);
 										}

@@ -273,10 +273,15 @@ public class DataHubGetDataHandler extends DataHubRequestHandler {
 					String orgId = (String) data.getMetaDataJson().getMetaDataMap().get("organizationId");
 					getDataJsonResponse.setQueStateOrganizationId(orgId);
 					OrganizationJson orgJson =  getOrganizationJson(orgId, tapeState);
+					if(orgJson == null) {
+						log.error("No organization found for :" + orgId);
+						continue;
+					}
 					SearchIndexJson searchIndexJson = DataHubUtil.getSearchIndexJsonAndInitializeQueStateCache(orgJson, 
 							tapeState, data.getMetaDataJson().getDataCollectionName(), getDataJsonResponse);
 					if(searchIndexJson == null) {
 						log.info("No search index found for :" + orgId + " " + data.getMetaDataJson().getDataCollectionName()  + " can happen if we have old data in the Que without the corresponding organizationId.");
+						continue;
 					}
 					getDataJsonResponse.setQueStateDataCollectionId(searchIndexJson.getId());
 					getDataJsonResponse.setQueStateDataCollectionName(searchIndexJson.getName());
@@ -368,7 +373,7 @@ public class DataHubGetDataHandler extends DataHubRequestHandler {
 				return organizationJsonCached;
 			}
 			catch(Exception e){
-				e.printStackTrace();
+				log.error(e.getMessage(), e);
 			}
 			return null;
 		}

@@ -97,6 +97,11 @@ public class DataHubRelayThread extends DataHubRelayBaseThread {
 			} else {
 				ProcessDataResult processDataResult = null;
 				processDataResult = sendDataToHub(dataJson, dataFromQue);
+				if (processDataResult == null) {
+					processDataResult = new ProcessDataResult();
+					processDataResult.setError(true);
+					processDataResult.setErrorCode(ProcessDataErrorCode.GENERAL_ERROR);
+				}
 				handleRemoteQueStatesIfRequired(dataFromQue, processDataResult);
 				if (processDataResult.isError()) {
 					ProcessDataErrorCode errorCode = processDataResult.getErrorCode();
@@ -104,13 +109,16 @@ public class DataHubRelayThread extends DataHubRelayBaseThread {
 					if (errorCode.equals(ProcessDataErrorCode.NETWORK_ERROR)) {
 						log.error("Network error, retrying, message: " + processDataResult.getDescription());
 						addErrorRemoteQueState(loopCount, 5000L, dataFromQue);
+						return;
 					} else if (errorCode.equals(ProcessDataErrorCode.HUB_UNAVAILABLE)) {
 						log.error("Hub Unavailable, retrying");
 						throttleTime = processDataResult.getThrottleTime();
 						addErrorRemoteQueState(loopCount, throttleTime, dataFromQue);
+						return;
 					} else if (errorCode.equals(ProcessDataErrorCode.GENERAL_ERROR) || errorCode.equals(ProcessDataErrorCode.DATA_ERROR)) {
 						throttleTime = processDataResult.getThrottleTime();
 						addErrorRemoteQueState(loopCount, throttleTime, dataFromQue);
+						return;
 					} else if (errorCode.equals(ProcessDataErrorCode.THROTTLE_REQUEST)) {
 						addThrottleRemoteQueState(loopCount, processDataResult.getThrottleTime(), dataFromQue);
 						log.info("Request from hub to throttle, reason:" + processDataResult.getDescription());
@@ -121,6 +129,7 @@ public class DataHubRelayThread extends DataHubRelayBaseThread {
 					} else {
 						throttleTime = processDataResult.getThrottleTime();
 						addErrorRemoteQueState(loopCount, throttleTime, dataFromQue);
+						return;
 					} 
 				} else {
 					if (processDataResult.getThrottleTime() > 0) {
@@ -149,6 +158,11 @@ public class DataHubRelayThread extends DataHubRelayBaseThread {
 			}
 		} else {
 			remoteQueState = dataFromQue.getRemoteQueState();
+			synchronized (remoteQueStateHolder) {
+				if (!remoteQueStateHolder.getRemoteQueStateList().contains(remoteQueState)) {
+					remoteQueStateHolder.addRemoteQueState(remoteQueState);
+				}
+			}
 		}
 		remoteQueState.setThrottleRequestTime(System.currentTimeMillis());
 		remoteQueState.setThrottleTime(throttleTime);

@@ -112,6 +112,9 @@ public class SendFileToIndexingQueueTask implements SearchIndexTask {
                     // send last batch that was paused when the error occurred.
                     if (!lastBatchAdded) {
                         sendBatchToDataHubQueue(lastBatchSent);
+                        if (taskState.equals(TaskState.DEPENDANCY_PAUSED)) {
+                            return true;
+                        }
                     }
                     
                 }

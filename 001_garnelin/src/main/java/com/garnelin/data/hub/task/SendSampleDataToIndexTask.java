@@ -193,7 +193,8 @@ public class SendSampleDataToIndexTask implements SearchIndexTask {
 			if (!batchToSend.isEmpty()) {
 			    sendBatchToDataHubQueue(batchToSend);
 			}
-			if (taskState == null || taskState == TaskState.CANCELLED || taskState == TaskState.DEPENDANCY_PAUSED) {
+			if (taskState == null || taskState == TaskState.CANCELLED || taskState == TaskState.DEPENDANCY_PAUSED
+					|| taskState == TaskState.ERROR) {
 				// do nothing.
 			} else {
 				taskState = TaskState.COMPLETE;

@@ -174,7 +174,7 @@ public class SendSampleDataToIndexTask implements SearchIndexTask {
 			if (batchToSend.isEmpty() == false) {
 				sendBatchToDataHubQueue(batchToSend);
 			}
-			if (taskState != null && (taskState != TaskState.CANCELLED && taskState != TaskState.DEPENDANCY_PAUSED)) {
+			if (taskState != null && (taskState != TaskState.CANCELLED && taskState != TaskState.DEPENDANCY_PAUSED && taskState != TaskState.ERROR)) {
 				taskState = TaskState.COMPLETE;
 				log.info("Completed task:" + this.toString());
 			}

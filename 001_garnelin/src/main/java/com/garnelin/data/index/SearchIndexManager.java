@@ -520,6 +520,7 @@ public class SearchIndexManager implements Runnable{
 	
 	public SearchIndexTask getTaskWithId(String id){
 		LinkedList<SearchIndexTask> searchIndexingTaskList2 = searchIndexingTaskList;
+		synchronized(searchIndexingTaskList){
 		Iterator iterator = searchIndexingTaskList2.iterator();
 		while(iterator.hasNext()){
 			SearchIndexTask searchIndexTask = (SearchIndexTask)iterator.next();
@@ -527,12 +528,14 @@ public class SearchIndexManager implements Runnable{
 				return searchIndexTask;
 			}
 		}
+		}
 		
 		return null;
 	}
 	
 	private List<SearchIndexTask> getTasksToSubmitToThreadPool(){
 		List<SearchIndexTask> submitToThreadPoolTaskList = new ArrayList<SearchIndexTask>();
+		synchronized(searchIndexingTaskList){
 		
 		Iterator iterator = searchIndexingTaskList.iterator();
 		
@@ -554,6 +557,7 @@ public class SearchIndexManager implements Runnable{
 					submitToThreadPoolTaskList.add(task);
 				}
 			}
+		}
 		}
 		return submitToThreadPoolTaskList;
 	}
@@ -657,7 +661,9 @@ public class SearchIndexManager implements Runnable{
 			throw new SearchIndexTaskException("searchIndexIdMissing","Search index identifier is missing not queuing task");
 		}
 		log.debug("Adding task to taskList :"+task);
-		this.searchIndexingTaskList.add(task);
+		synchronized(searchIndexingTaskList){
+			this.searchIndexingTaskList.add(task);
+		}
 		
 		if(task instanceof SearchIndexTask){
 			SearchIndexTask sendFileToIndexQueueTask = (SearchIndexTask) task;
@@ -670,6 +676,7 @@ public class SearchIndexManager implements Runnable{
 	}
 	
 	private void removeCompletedTasks(){
+		synchronized(searchIndexingTaskList){
 		
 		Iterator iterator = searchIndexingTaskList.iterator();
 		while(iterator.hasNext()){
@@ -680,6 +687,7 @@ public class SearchIndexManager implements Runnable{
 			if(isTaskComplete(task)&&(System.currentTimeMillis()-taskEndTime>8000l)){
 				iterator.remove();
 			}
+		}
 		}
 	}
 	

@@ -10,6 +10,7 @@ import com.garnelin.data.hub.handler.json.FieldJson;
 import com.garnelin.data.hub.handler.json.GetDataJsonMainHubResponse;
 import com.garnelin.data.hub.handler.json.QueuedDataJson;
 import com.garnelin.data.hub.handler.json.RequestMetaDataJson;
+import com.garnelin.data.hub.relay.ProcessDataErrorCode;
 import com.garnelin.data.hub.relay.ProcessDataResult;
 import com.garnelin.data.parser.ParsedDataField;
 import com.garnelin.data.processor.PreIndexDataProcessor;
@@ -103,7 +104,16 @@ public class DataInjestThread extends DataInjestBaseThread {
 
                 truncateDataThatIsTooBig(addDataRequest.getDataList());
 
-                sendBatchedDataToEngine(queuedDataJson, addDataRequest, searchEngineProvider, dataToAdd);
+                try {
+                    sendBatchedDataToEngine(queuedDataJson, addDataRequest, searchEngineProvider, dataToAdd);
+                } catch (SearchEngineException e) {
+                    log.error("Failed to add batch of data to search engine", e);
+                    ProcessDataResult processDataResult = new ProcessDataResult();
+                    processDataResult.setError(true);
+                    processDataResult.setErrorCode(ProcessDataErrorCode.GENERAL_ERROR);
+                    processDataResult.setDescription(e.getMessage());
+                    return processDataResult;
+                }
             }
             else {
                 log.warn("No data to add");
@@ -162,7 +172,7 @@ public class DataInjestThread extends DataInjestBaseThread {
         return dataToAdd;
     }
 
-    private void sendBatchedDataToEngine(QueuedDataJson queuedDataJson, AddDataJsonHubRequest addDataRequest, SearchEngineProvider searchEngineProvider, DataToAdd dataToAdd) {
+    private void sendBatchedDataToEngine(QueuedDataJson queuedDataJson, AddDataJsonHubRequest addDataRequest, SearchEngineProvider searchEngineProvider, DataToAdd dataToAdd) throws SearchEngineException {
         long seqNumber = queuedDataJson.getQueuedEntrySequenceNumberStart();
         int dataToSearchEngineBatchSize = configuration.getDataToSearchEngineBatchSize();
 
@@ -195,12 +205,8 @@ public class DataInjestThread extends DataInjestBaseThread {
                     continue;
                 }
 
-                try {
-                    log.debug("TotalContentChars:" + totalContentChars + " limit:" + charsToSearchEngineBatchSizeLimit + " totalDataAdded:" + totalDataAdded + " limit:" + dataToSearchEngineBatchSize);
-                    addDataToSearch(searchEngineProvider, dataToAdd);
-                } catch (SearchEngineException e) {
-                    e.printStackTrace();
-                }
+                log.debug("TotalContentChars:" + totalContentChars + " limit:" + charsToSearchEngineBatchSizeLimit + " totalDataAdded:" + totalDataAdded + " limit:" + dataToSearchEngineBatchSize);
+                addDataToSearch(searchEngineProvider, dataToAdd);
                 dataToAdd.getLogDataList().clear();
                 totalContentChars = 0;
                 totalDataAdded = 0;
@@ -212,11 +218,7 @@ public class DataInjestThread extends DataInjestBaseThread {
 
         //send whatever is still pending when the list ended on skipped entries
         if (!dataToAdd.getLogDataList().isEmpty()) {
-            try {
-                addDataToSearch(searchEngineProvider, dataToAdd);
-            } catch (SearchEngineException e) {
-                e.printStackTrace();
-            }
+            addDataToSearch(searchEngineProvider, dataToAdd);
             dataToAdd.getLogDataList().clear();
         }
     }

@@ -48,6 +48,7 @@ public class FileDataSource implements DataSource {
 			log.error(e.getMessage(), e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			log.error(e.getMessage(), e);
 		}
 		finally {
 			PerformanceMonitor.endTime("FileDataSource.newBufferedReader");

@@ -65,7 +65,7 @@ public class UpdateIndexedDataSourceInfoDataFeedListener implements DataFeederLi
 				if (event.getEntriesInIndex() > -1) {
 					index.setEntriesInIndex(event.getEntriesInIndex());
 					if (endTime <= 0) {
-						endTime = event.getEntriesInIndex();
+						endTime = startTime;
 					}
 				}
 

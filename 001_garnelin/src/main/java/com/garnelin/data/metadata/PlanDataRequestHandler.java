@@ -42,7 +42,7 @@ public class PlanDataRequestHandler extends UserRequestHandler {
     private UserNodeMetaDataJson userNodeMetaDataJson;
     
 	@Override
-	public void handleRequest(HttpServletRequest req, HttpServletResponse res, String action) {		      
+	public synchronized void handleRequest(HttpServletRequest req, HttpServletResponse res, String action) {		      
         GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.create();
 

@@ -78,7 +78,8 @@ public class MergedResultData {
 			List<ResultDataUnit> resultDataUnitList = new ArrayList<ResultDataUnit>();
 
 			for (int n=startIndex;n<startIndex + pageSize; n++) {
-				resultDataUnitList.add(currentResultDataUnits.get(Long.valueOf(n)));
+				if (currentResultDataUnits.containsKey(Long.valueOf(n)))
+					resultDataUnitList.add(currentResultDataUnits.get(Long.valueOf(n)));
 			}
 			
 			return resultDataUnitList;

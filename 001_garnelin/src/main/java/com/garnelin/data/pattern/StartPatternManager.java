@@ -104,6 +104,7 @@ public class StartPatternManager {
 			BufferedPushBackReader pushBackReader = new BufferedPushBackReader(reader);
 			try {
 				String startPattern = iterator.next();
+				sampleMatchedDatePatternStr = null;
 				log.debug("Checking for pattern:  " + startPattern);
 				int numberOfParsedLines = 0;
 				int numberOfParsedDataUnits = 0;

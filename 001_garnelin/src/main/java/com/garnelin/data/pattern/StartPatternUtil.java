@@ -49,13 +49,13 @@ public class StartPatternUtil {
 	 */
 	private static String handleQuotedChars(String datePatternStr) {
 		datePatternStr = datePatternStr.replaceAll("'\\.'", ".");
-		Pattern pattern = Pattern.compile("'.*'");
+		Pattern pattern = Pattern.compile("'[^']*'");
 		Matcher matcher = pattern.matcher(datePatternStr);
 		if (matcher.find()) {
 			String match = matcher.group();
 			String noQuotes = match.replaceAll("'", "");
 			String replacement = noQuotes.replaceAll(".", "\\.");
-			datePatternStr = datePatternStr.replaceAll(match, replacement);
+			datePatternStr = datePatternStr.replace(match, replacement);
 		}
 		return datePatternStr;
 	}
@@ -67,8 +67,9 @@ public class StartPatternUtil {
 			int excIndex = startPattern.indexOf("'!'");
 			while (excIndex != -1) {
 				posDelta = calculatePosDelta(startPattern, excIndex);
-				startPattern = startPattern.replaceFirst("!", String.valueOf(matchedString.charAt(excIndex - posDelta)));
-				excIndex = startPattern.indexOf("'!'");
+				startPattern = startPattern.substring(0, excIndex + 1) + matchedString.charAt(excIndex - posDelta)
+						+ startPattern.substring(excIndex + 2);
+				excIndex = startPattern.indexOf("'!'", excIndex + 3);
 			}
 		}
 		return startPattern;

@@ -630,7 +630,6 @@ public class SearchEngineClientManager {
 				MergedChartData searchResult = doSearch(resultDataContentQuery, searchEngineProvider, lsis.getLogSearchInstanceId(), trail);
 				updateLogSearchInstanceState(lsis);
 				List<ResultDataUnit> resultDataUnitList = searchResult.getResultDataUnitList();
-				Collections.reverse(resultDataUnitList);
 				mergedChartData.setResultDataUnitList(resultDataUnitList);
 			}
 		} catch (CloneNotSupportedException e) {
@@ -752,6 +751,9 @@ public class SearchEngineClientManager {
 
 						SearchShardResponse searchShardRespone = getSearchResultsForShard(shard, query, searchEngine,
 								lsis.getLogSearchInstanceId());
+						if (searchShardRespone.isDeleted()) {
+							continue;
+						}
 						addToTrail(trail, query, shard, SearchQueryTrailType.MERGEONEMILLISECDATA, "mergeDataFromAllShardsForInterval", 
 								searchShardRespone.getChardDataShard().getResultCount(), lsis.getLogSearchInstanceId(), 
 								lsis.timeSummary());
@@ -759,9 +761,6 @@ public class SearchEngineClientManager {
 						lsis.totalShardSearchTimeOnEngine += searchShardRespone.getChardDataShard()
 								.getTotalSearchTimeInMillis();
 						lsis.totalSearchTime += searchShardRespone.getChardDataShard().getTotalSearchTimeInMillis();
-						if (searchShardRespone.isDeleted()) {
-							continue;
-						}
 						ChartDataShard chartData = searchShardRespone.getChardDataShard();
 						setSearchMetaInfoOnResultData(shard, searchEngine, chartData.getResultDataUnitList(),
 								query.getNamespace(), query.getIndexId());

@@ -189,6 +189,10 @@ public class SearchEngineImpl  implements SearchEngine {
 	public void commitShardsForSearchIndex(String nameSpace,
 			String searchIndexId) {
 		GetSearchEngineIndexResponse searchIndex = getSearchIndex(nameSpace, searchIndexId, false);
+		if (searchIndex.getSearchEngineIndex() == null) {
+			log.error("Unable to retrieve search index for commit: " + nameSpace + "/" + searchIndexId);
+			return;
+		}
 		List<Shard> shards = searchIndex.getSearchEngineIndex().getShards();
 		List<Shard> shardsCopyList = new ArrayList<Shard>(shards);
 		Iterator<Shard> iterator = shardsCopyList.iterator();
@@ -222,6 +226,9 @@ public class SearchEngineImpl  implements SearchEngine {
 			String searchIndexId) throws HealthCheckFailureException {
 		List<HealthCheckResultShard> results = new ArrayList<HealthCheckResultShard>();
 		GetSearchEngineIndexResponse searchIndex = getSearchIndex(nameSpace, searchIndexId, true);
+		if (searchIndex.getSearchEngineIndex() == null) {
+			throw new HealthCheckFailureException("Unable to retrieve search index: " + nameSpace + "/" + searchIndexId);
+		}
 		List<Shard> shards = searchIndex.getSearchEngineIndex().getShards();
 		List<Shard> shardsCopyList = new ArrayList<Shard>(shards);
 		Iterator<Shard> iterator = shardsCopyList.iterator();

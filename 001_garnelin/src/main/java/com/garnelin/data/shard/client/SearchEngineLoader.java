@@ -29,7 +29,7 @@ public class SearchEngineLoader implements ManagedComponent {
 		reInitialize ();
 	}
 
-	public SearchEngineProvider getSearchEngineProvider (String organizationId, List<SearchEngineInfoJson> searchEnginesInfos) {
+	public synchronized SearchEngineProvider getSearchEngineProvider (String organizationId, List<SearchEngineInfoJson> searchEnginesInfos) {
 	    SearchEngineProvider provider = null;
 	    if (organizationId != null) {
 		provider = searchEngineProviderMap.get (organizationId);
@@ -46,7 +46,7 @@ public class SearchEngineLoader implements ManagedComponent {
 	}
 
 	@Override
-	public void reInitialize () {
+	public synchronized void reInitialize () {
 
 		List<String> searchEngines = configuration.getSearchEngines ();
 

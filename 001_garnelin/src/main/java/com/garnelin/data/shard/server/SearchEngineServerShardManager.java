@@ -518,6 +518,10 @@ public class SearchEngineServerShardManager implements Runnable {
 
 	public void deleteShardIndex(String indexMainDisk,String shardId, String namespace) throws CorruptIndexException, IOException {
 		String indexPath = getIndexPath(indexMainDisk,shardId,namespace);
+		IndexWriterState writerState = this.indexWriterCache.remove(getIndexFileName(namespace,shardId,indexMainDisk));
+		if(writerState!=null && writerState.getIndexWriter()!=null){
+			writerState.getIndexWriter().rollback();
+		}
 		log.info("Deleting shard: "+indexPath);
 		FileUtils.deleteDirectory(new File(indexPath));
 	}
@@ -544,7 +548,7 @@ public class SearchEngineServerShardManager implements Runnable {
 					String key = (String)iterator.next();
 
 					IndexWriterState indexWriterState = this.indexWriterCache.get(key);
-					if(indexWriterState.isModifiedSinceLastCommit()){
+					if(indexWriterState!=null && indexWriterState.isModifiedSinceLastCommit()){
 						long lastModificationTime = indexWriterState.getLastModificationTime();
 						long idleInterval = System.currentTimeMillis() - lastModificationTime;
 

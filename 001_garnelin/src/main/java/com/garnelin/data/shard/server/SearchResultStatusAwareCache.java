@@ -322,7 +322,10 @@ public class SearchResultStatusAwareCache {
      */
     protected ExternalCachableValue getValueFromExternalCache(ExternalCachableKey key) {
         PerformanceMonitor.startTime(SearchResultStatusAwareCache.class.getSimpleName() + ".getValueFromExternalCache");
-        SearchShardQuery superSetQuery = findSuperSetQuery(externalCacheKeyList, (SearchShardQuery) key);
+        SearchShardQuery superSetQuery;
+        synchronized (externalCacheKeyList) {
+            superSetQuery = findSuperSetQuery(externalCacheKeyList, (SearchShardQuery) key);
+        }
         if(superSetQuery != null) {
             key = superSetQuery;
         }
@@ -340,9 +343,11 @@ public class SearchResultStatusAwareCache {
     }
 
     private void maintainExternalCacheKeys(ExternalCachableKey key) {
-        externalCacheKeyList.add((SearchShardQuery) key);
-        if(externalCacheKeyList.size() > 10000) {
-            externalCacheKeyList.remove(0);
+        synchronized (externalCacheKeyList) {
+            externalCacheKeyList.add((SearchShardQuery) key);
+            if(externalCacheKeyList.size() > 10000) {
+                externalCacheKeyList.remove(0);
+            }
         }
     }
 

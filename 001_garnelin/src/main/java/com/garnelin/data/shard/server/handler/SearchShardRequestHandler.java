@@ -66,10 +66,13 @@ public class SearchShardRequestHandler extends SearchEngineRequestHandler {
 		String json = req.getParameter("json");
 		SearchShardRequestJson jsonRequest = gson.fromJson(json, SearchShardRequestJson.class);
 	    Shard shard = null;
+	    boolean shardLookupFailed = false;
 	    try {
 			shard = searchEngineServerShardManager.getShard( 
 	    			jsonRequest.getShardId() , jsonRequest.getSearchIndexId() , jsonRequest.getNamespace() );
 		} catch (Exception e1) {
+			shardLookupFailed = true;
+			log.error(e1.getMessage(), e1);
 			e1.printStackTrace();
 		}
 	    
@@ -195,7 +198,8 @@ public class SearchShardRequestHandler extends SearchEngineRequestHandler {
 			jsonResponse.setDeleted(true);
 			SearchShardQuery searchQuery = getSearchShardQueryFromJson(jsonRequest , shard);
 		    setStartAndEndDateForSearchShardQuery(jsonRequest, shard, searchQuery);
-		    searchResultCache.remove(searchQuery);
+		    if( ! shardLookupFailed )
+		        searchResultCache.remove(searchQuery);
 		}
 	    if( jsonResponse.getChartDataShard() != null )
 	    log.info("################### resultsPopulated:"+ jsonResponse.getChartDataShard().isAllDataPopulated() +" startDateD :"+ jsonRequest.getStartDateMillis() 

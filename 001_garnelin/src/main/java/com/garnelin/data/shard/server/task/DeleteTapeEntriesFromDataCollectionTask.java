@@ -130,6 +130,12 @@ public class DeleteTapeEntriesFromDataCollectionTask implements Callable<Boolean
 			return true;
 		}
 
+		// if shard min and max lie within the delete range
+		if ((this.tapeEntryDeleteStart <= shard.getTapeEntryNumberMin())
+				&& (this.tapeEntryDeleteEnd >= shard.getTapeEntryNumberMax())) {
+			return true;
+		}
+
 		return false;
 	}
 

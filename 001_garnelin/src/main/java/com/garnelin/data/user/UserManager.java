@@ -60,6 +60,7 @@ public class UserManager {
 		try {
 			Organization organization = getOrganization(user);
 			organization.getSearchIndexIdList().add(0, index.getPersistanceId());
+			persistanceManager.updateItem(organization, Organization.NAME_SPACE_PROVIDER);
 			persistanceManager.updateItem(user, new UserNamespaceProvider(user));
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);

@@ -339,11 +339,13 @@ public class IndexUtil {
 
 	public static String formatDateForJSPDisplay(final Date date) {
 
-		if (dateFormat == null) {
-			String pattern = configuration.getDatePatternForDataDisplay();
-			dateFormat = new SimpleDateFormat(pattern);
+		synchronized (IndexUtil.class) {
+			if (dateFormat == null) {
+				String pattern = configuration.getDatePatternForDataDisplay();
+				dateFormat = new SimpleDateFormat(pattern);
+			}
+			return dateFormat.format(date);
 		}
-		return dateFormat.format(date);
 	}
 
 	public static String formatDateForJSPDisplay(final long date) {
@@ -363,7 +365,9 @@ public class IndexUtil {
 	public static String getFormattedSearchOptionsDateFromMillis(String dateStrLong) {
 		if (dateStrLong != null) {
 			Date date = new Date(Long.valueOf(dateStrLong));
-			return searchOptionsDateFormat.format(date);
+			synchronized (searchOptionsDateFormat) {
+				return searchOptionsDateFormat.format(date);
+			}
 		} else {
 			return null;
 		}
@@ -381,7 +385,10 @@ public class IndexUtil {
 	public static String getFormattedSearchOptionsDateInMillis(String dateStr) {
 		if (dateStr != null) {
 			try {
-				Date date = searchOptionsDateFormat.parse(dateStr);
+				Date date;
+				synchronized (searchOptionsDateFormat) {
+					date = searchOptionsDateFormat.parse(dateStr);
+				}
 				return Long.toString(date.getTime());
 			} catch (ParseException e) {
 				log.error(e.getMessage(), e);
@@ -393,16 +400,24 @@ public class IndexUtil {
 	}
 
 	public static String getFormattedSearchOptionsDate(Date date) {
-		return searchOptionsDateFormat.format(date);
+		synchronized (searchOptionsDateFormat) {
+			return searchOptionsDateFormat.format(date);
+		}
 	}
 
 	public static String getFormattedChartInfoDate(long date) {
-		String dateStr = chartInfoDateFormat.format(date);
+		String dateStr;
+		synchronized (chartInfoDateFormat) {
+			dateStr = chartInfoDateFormat.format(date);
+		}
 		return dateStr;
 	}
 
 	public static String getFormattedShardDate(long date) {
-		String dateStr = chartInfoDateFormat.format(date);
+		String dateStr;
+		synchronized (chartInfoDateFormat) {
+			dateStr = chartInfoDateFormat.format(date);
+		}
 		return dateStr;
 	}
 
@@ -1798,7 +1813,7 @@ public class IndexUtil {
 			ChartDataNode chartDataNode = iterator.next();
 			double[] currentValues = chartDataNode.getValues();
 			
-			double[] newValues = new double[currentValues.length];
+			double[] newValues = new double[Math.max(currentValues.length, fieldsFromQuery.size() + 1)];
 			newValues[0] = currentValues[0];
 			
 			for (Iterator<FieldPositionInfo> fieldIterator = fieldPositionInfos.iterator(); fieldIterator.hasNext();) {

@@ -54,7 +54,7 @@ public class BatchingBuffer {
 		this.lastModificationTime = lastModificationTime;
 	}
 
-	public void addDataToBuffer(BatchableData data) {
+	public synchronized void addDataToBuffer(BatchableData data) {
 		
 		if(data != null )
 		{

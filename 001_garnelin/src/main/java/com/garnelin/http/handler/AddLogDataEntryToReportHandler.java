@@ -108,6 +108,9 @@ public class AddLogDataEntryToReportHandler extends RequestHandler {
 
                                 response.setDashboardName(addDashboardChartDataToDashboardResponse.getDashboardName());
 
+                            } else {
+                                response.setError(true);
+                                response.setErrorMessage("Error adding to report.");
                             }
 
                             response.setDashboardChartDataId(createDashboardChartDataResponse.getDashBoardChartDataId());

@@ -193,7 +193,9 @@ public class ChartDataRequestHandler extends RequestHandler {
     	while (iterator.hasNext()) {
     		SearchConstraint searchConstraint = (SearchConstraint) iterator.next();
     		DataSourceInfoJson dataSourceInfoJson = getDataSourceInfo(searchConstraint.getValue(), searchIndexJson);
-    		dsInfos.add(dataSourceInfoJson);
+    		if (dataSourceInfoJson != null) {
+    			dsInfos.add(dataSourceInfoJson);
+    		}
     	}
     	return dsInfos;
     }

@@ -69,10 +69,16 @@ public class CreateDashboardHandler extends RequestHandler {
 				UserManagerClient.getCurrentUser(req, false);
 				UserManagerClient.getCurrentOrganization(req, false);
 				if (createDashboardResponse != null) {
+					if (createDashboardResponse.getError() != null) {
+						throw new Exception(createDashboardResponse.getError());
+					}
 					dashboardId = createDashboardResponse.getDashboardId();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				response.setError(true);
+				response.setErrorMessage("Error creating dashboard.");
+				log.error(e.getMessage(), e);
 			}
 		}
 		try {

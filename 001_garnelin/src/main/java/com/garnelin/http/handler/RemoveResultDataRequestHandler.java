@@ -33,7 +33,7 @@ public class RemoveResultDataRequestHandler extends RequestHandler {
 		log.info("Removing result data: " + chartInfoId);
 		ResultDataList<ResultDataAndChartInfoState> resultDataAndStateList = state.getResultDataAndStateList(state.getLastRequestCount());
 		List<String> removedChartInfoIds = removeResults(state, chartInfoId, resultDataAndStateList, removeAllButThisBool);
-		if (removedChartInfoIds.isEmpty()){ // Nothing removed, fall back to removing the chart's own search results.
+		if (removedChartInfoIds.isEmpty() && !removeAllButThisBool){ // Nothing removed, fall back to removing the chart's own search results.
 			removedChartInfoIds = removeResults(state, chartInfoId, resultDataAndStateList, false);
 		}
 		String json = gson.toJson(removedChartInfoIds);

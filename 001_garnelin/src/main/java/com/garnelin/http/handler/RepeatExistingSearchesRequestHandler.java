@@ -45,6 +45,9 @@ public class RepeatExistingSearchesRequestHandler extends RequestHandler{
 				}
 		}
 		
+		if (currentResultDataAndChartInfoStates == null){
+			return;
+		}
 		List<SearchInstanceInfo> repeatSearchInfos = new ArrayList<SearchInstanceInfo>();
 		List<ResultDataAndChartInfoState> chartInfoStatesInRefreshList = new ArrayList<ResultDataAndChartInfoState>();
 		boolean checkForStaleCacheEntries = true;

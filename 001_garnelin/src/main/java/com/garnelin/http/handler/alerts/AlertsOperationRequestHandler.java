@@ -127,9 +127,9 @@ public class AlertsOperationRequestHandler extends RequestHandler {
 						for (int i = 0; i < emailArray.length; i++) {
 							if (emailArray[i] != null
 									&& emailArray[i].trim().length() > 3) {
-								if (emailValidator.isValid(emailArray[i])) {
+								if (emailValidator.isValid(emailArray[i].trim())) {
 									if(numEmailsAdded < 10) {
-										alertInfo.getEmails().add(emailArray[i]);
+										alertInfo.getEmails().add(emailArray[i].trim());
 									} else {
 										log.error("Maximum of 10 emails allowed for alerts.");
 									}

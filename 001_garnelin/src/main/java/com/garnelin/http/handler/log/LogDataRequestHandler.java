@@ -143,7 +143,7 @@ public class LogDataRequestHandler extends RequestHandler {
 	}	
 	
 	
-	public static void assignIconNumberToDataSource(List<ResultDataUnitForPageExtraInfo> results){
+	public static synchronized void assignIconNumberToDataSource(List<ResultDataUnitForPageExtraInfo> results){
 		String lastDataSourceIdUsed = null;
 		Integer lastIconNumber = 0;
 		

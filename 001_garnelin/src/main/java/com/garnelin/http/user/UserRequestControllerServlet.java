@@ -111,7 +111,11 @@ public class UserRequestControllerServlet extends PerformaceTrackingServlet {
 	    	  
 	        RequestDispatcher requestDispatcher = req.getRequestDispatcher(req.getRequestURI());
 	        
-	        if (requestDispatcher != null) {
+	        if (req.getAttribute("javax.servlet.forward.request_uri") != null) {
+	        	
+	          res.sendError(HttpServletResponse.SC_NOT_FOUND);
+	          
+	        } else if (requestDispatcher != null) {
 	        	
 	          requestDispatcher.forward(req, res);
 	          

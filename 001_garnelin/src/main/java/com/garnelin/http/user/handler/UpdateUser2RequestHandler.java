@@ -59,6 +59,12 @@ public class UpdateUser2RequestHandler extends UserRequestHandler {
             response.setError(true);
             response.setMessage("User id is emtpy");
 	    } else {
+	    if (("true".equals(permBasicInfo) || "true".equals(permDCInfo))
+	    		&& (currentUser == null || !currentUser.getPermissions().isAdmin())) {
+	        response.setError(true);
+	        response.setMessage("Not allowed to update user permissions.");
+	        response.setErrorCode("error");
+	    }
 	    if (basicInfo!=null && basicInfo.equals("true")) {
 		    if (isEmptyFormFields(req, firstname, lastName, email, password, login)) {
 		        response.setError(true);

@@ -144,7 +144,16 @@ public class UserNodeServiceCreateUserRequestHandler extends UserNodeServiceRequ
 					e.printStackTrace();
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				log.error("Error creating user", e);
+				UserNodeCreateUserResponseJson errorResponse = new UserNodeCreateUserResponseJson();
+				errorResponse.setError("Error creating user.");
+				res.setContentType("javascript/json");
+				try {
+					res.getWriter().write(gson.toJson(errorResponse));
+				} catch (IOException ioe) {
+					log.error(ioe.getMessage(), ioe);
+				}
+				return;
 			}
 			
 			UserNodeCreateUserResponseJson jsonResponse = new UserNodeCreateUserResponseJson();

@@ -68,7 +68,8 @@ public class UserNodeServiceDeleteDataCollectionRequestHandler extends UserNodeS
 				log.error(e.getMessage(), e);				
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error(e.getMessage(), e);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			PerformanceMonitor.endTime("UserNodeServiceDeleteDataCollectionRequestHandler.handleRequest");
 		}

@@ -53,6 +53,10 @@ public class UserNodeServiceEditFieldExtractionRequestHandler extends UserNodeSe
 			List<FieldInfoJson> fieldInfoList = jsonRequest.getFieldInfoList();
 			for(FieldInfoJson fieldInfoJson:fieldInfoList){
 				FieldInfo fieldInfo = getFieldWithId(fieldInfoJson.getId(), searchIndex.getFieldInfos());
+				if(fieldInfo == null){
+					jsonResponse.setError("Error Editing FieldInfo");
+					continue;
+				}
 				fieldInfo.setFieldRegex(fieldInfoJson.getFieldRegex());
 				jsonResponse.getFieldIdList().add(fieldInfo.getId());
 			}

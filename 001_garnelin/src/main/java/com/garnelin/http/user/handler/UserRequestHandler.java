@@ -6,6 +6,8 @@ import com.garnelin.data.persistance.PersistanceManager;
 import com.garnelin.http.user.node.data.UserNodeInfoHolder;
 import com.garnelin.http.user.node.data.UserNodeInfoHolderNamespaceProvider;
 
+import java.util.Locale;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -24,7 +26,7 @@ public abstract class UserRequestHandler {
     public void forwardToSuccessURL(HttpServletRequest req, HttpServletResponse res) {
         String url = req.getParameter("successURL");
         try {
-            if (url != null) {
+            if (url != null && isForwardablePath(url)) {
                 req.getRequestDispatcher(url).forward(req, res);
             }
         } catch (Exception e) {
@@ -32,6 +34,12 @@ public abstract class UserRequestHandler {
         } 
     }
     
+    public static boolean isForwardablePath(String url) {
+        String path = url.split("\\?", 2)[0].toUpperCase(Locale.ENGLISH);
+        return path.indexOf("..") < 0 && path.indexOf('%') < 0
+                && path.indexOf("WEB-INF") < 0 && path.indexOf("META-INF") < 0;
+    }
+
     public void redirectToSuccessURL(HttpServletRequest req, HttpServletResponse res, String successURL) {
         String url = successURL;
         try {

@@ -127,10 +127,12 @@ public class UserNodeServiceRequestControllerServlet extends
 		if(handler!= null){
 			handler.handleRequest(req, res, action);
 		}else{
-			// no handler: forward the request to its own URI
+			// no handler: forward the request to its own URI, unless it already arrived by a forward
 			try {
 				RequestDispatcher requestDispatcher = req.getRequestDispatcher(req.getRequestURI());
-				if(requestDispatcher!= null){
+				if(req.getAttribute("javax.servlet.forward.request_uri") != null){
+					res.sendError(HttpServletResponse.SC_BAD_REQUEST);
+				}else if(requestDispatcher!= null){
 					requestDispatcher.forward(req, res);
 				}
 			} catch (ServletException e) {

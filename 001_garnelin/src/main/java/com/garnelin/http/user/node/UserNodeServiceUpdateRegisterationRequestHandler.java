@@ -57,7 +57,7 @@ public class UserNodeServiceUpdateRegisterationRequestHandler extends
 			}
 			userNodeInfo.setFirstName(jsonRequest.getFirstName());
 			userNodeInfo.setLastName(jsonRequest.getLastName());
-			log.info("Updating userNodeInfo: "+userNodeInfo);
+			log.info("Updating userNodeInfo id: "+userNodeInfo.getId());
 			
 			synchronized(userNodeInfoHolder){
 				try {
@@ -70,7 +70,7 @@ public class UserNodeServiceUpdateRegisterationRequestHandler extends
 			}
 		} else {
 			jsonResponse.setError(Constants.noUserPresent);
-			log.info("noUserPresent: "+json);
+			log.info("noUserPresent: "+jsonRequest.getLogin());
 		}
 
 		String jsonStr = gson.toJson(jsonResponse);

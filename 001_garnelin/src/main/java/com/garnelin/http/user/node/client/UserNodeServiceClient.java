@@ -67,6 +67,8 @@ import com.garnelin.http.user.report.json.UserNodeServiceGetReportRequestJson;
 import com.garnelin.http.user.report.json.UserNodeServiceGetReportResponseJson;
 import com.garnelin.http.user.searchHistory.SearchHistoryJson;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -669,7 +671,7 @@ public class UserNodeServiceClient {
 			UserNodeServiceGetUserWithLoginResponse userWithLoginResponse = UserNodeServiceClient.getUserWithLogin("admin");
 			String adminPassword = userWithLoginResponse.getPassword();
 			
-			if(adminPassword.equals(suPassword)) {
+			if(suPassword != null && MessageDigest.isEqual(adminPassword.getBytes(StandardCharsets.UTF_8), suPassword.getBytes(StandardCharsets.UTF_8))) {
 				log.info("Successfully validated admin password");
 				return;
 			}

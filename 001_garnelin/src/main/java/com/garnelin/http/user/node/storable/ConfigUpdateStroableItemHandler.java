@@ -98,7 +98,8 @@ public class ConfigUpdateStroableItemHandler extends AdminRequestHandler {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("Could not update item:" + persistanceId, e);
+            response.setError("Could not update item.");
         }
 
         String jsonStr = gson.toJson(response);

@@ -33,7 +33,7 @@ public class FileSystemTreeNodeBuilder extends TreeNodeBuilder {
 	@Override
 	public TreeNode populateTreeNode(String id, List<String> expandedTreeNodes, boolean addChildren, Comparator<TreeNode> childSortComparator) {
 		
-		if (id.startsWith("/") || id.contains("..")) {
+		if (id.startsWith("/") || id.contains("..") || basePath.getFileSystem().getPath(id).getRoot() != null) {
 			String errorMessage = "Attempty to access:" + id + " returning null";
 			log.warn(errorMessage);
 			return null;

@@ -2,8 +2,11 @@ package com.garnelin.treenode.handler;
 
 import com.garnelin.admin.http.AdminRequestHandler;
 import com.garnelin.http.SearchUserState;
+import com.garnelin.http.user.node.storable.ConfigGetBeanResponse;
 import com.garnelin.treenode.builder.HostsTreeNodeBuilder;
 import com.garnelin.treenode.builder.TreeNodeUtil;
+
+import com.google.gson.Gson;
 
 import java.io.IOException;
 
@@ -37,7 +40,10 @@ public class GetBeanJsonHandler extends AdminRequestHandler
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			log.error(e.getMessage(), e);
+			ConfigGetBeanResponse errorResponse = new ConfigGetBeanResponse();
+			errorResponse.setError(e.toString());
+			jsonStr = new Gson().toJson(errorResponse);
 		}
 		res.setContentType("javascript/json");
 		try

@@ -54,6 +54,7 @@ public class UpdateStroableItemHandler extends AdminRequestHandler
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			response.setError(e.toString());
 		}
 		String jsonStr = gson.toJson(response);
 		res.setContentType("javascript/json");

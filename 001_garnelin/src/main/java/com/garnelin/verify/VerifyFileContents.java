@@ -112,7 +112,7 @@ public class VerifyFileContents {
 
 		}
 
-		return true;
+		return false;
 
 	}
 }

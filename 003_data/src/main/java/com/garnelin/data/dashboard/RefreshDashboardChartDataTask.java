@@ -61,7 +61,11 @@ public class RefreshDashboardChartDataTask implements Callable<Boolean> {
 			copyResultsToTemp(dashboardChartDataJsontemp);
 
 			if (DashboardUtil.currentSearchIsComplete(dashboardChartDataJsontemp)) {
-				DashboardChartDataJson liveCopy = dashboardChartDataStateHolder.getDashboardChartDataJsonLive().getClone();
+				DashboardChartDataJson liveSource = dashboardChartDataStateHolder.getDashboardChartDataJsonLive();
+				if (liveSource == null) {
+					liveSource = dashboardChartDataStateHolder.getDashboardChartDataJsonOriginal();
+				}
+				DashboardChartDataJson liveCopy = liveSource.getClone();
 				mergeResults(dashboardChartDataJsontemp, liveCopy);
 
 				dashboardChartDataStateHolder.setDashboardChartDataJsonLive(liveCopy);
@@ -233,7 +237,7 @@ public class RefreshDashboardChartDataTask implements Callable<Boolean> {
 				}
 			}
 		}
-		return currentTime - (chartNodeInterval * numberOfBarsOnChart);
+		return currentTime - ((long) chartNodeInterval * numberOfBarsOnChart);
 	}
 
 	private void doSearch(SearchUserState dashboardUserState, List<SearchQuery> searchQueryList) {

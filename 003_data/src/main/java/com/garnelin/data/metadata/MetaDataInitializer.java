@@ -104,17 +104,17 @@ public class MetaDataInitializer
 			}
 			for( int n=1; n <= 5; n++, n++ )
 			{
-				data = createPlanData( "custom"+n+5, "custom"+n+5, 0.0, 0.0, true, 1, n*1024, n*1024, (n+5)*30, false );
+				data = createPlanData( "custom"+(n+5), "custom"+(n+5), 0.0, 0.0, true, 1, n*1024, n*1024, (n+5)*30, false );
 				customPlanData.addPlanData( data );
 			}
 			for( int n=1; n <= 5; n++, n++ )
 			{
-				data = createPlanData( "custom"+n+5, "custom"+n+5, 0.0, 0.0, true, 1, n*1024*10, n*1024*10, (n+10)*30, false );
+				data = createPlanData( "custom"+(n+10), "custom"+(n+10), 0.0, 0.0, true, 1, n*1024*10, n*1024*10, (n+10)*30, false );
 				customPlanData.addPlanData( data );
 			}
 			for( int n=7; n <= 11; n++, n++ )
 			{
-				data = createPlanData( "custom"+n+5, "custom"+n+5, 0.0, 0.0, true, 1, n*1024*10, n*1024*10, (n+15)*30, false );
+				data = createPlanData( "custom"+(n+5), "custom"+(n+5), 0.0, 0.0, true, 1, n*1024*10, n*1024*10, (n+15)*30, false );
 				customPlanData.addPlanData( data );
 			}
 			

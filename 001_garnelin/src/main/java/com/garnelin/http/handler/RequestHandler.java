@@ -1,6 +1,7 @@
 package com.garnelin.http.handler;
 
 import com.garnelin.http.SearchUserState;
+import com.garnelin.http.user.handler.UserRequestHandler;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -18,7 +19,7 @@ public abstract class RequestHandler {
 		String url = req.getParameter("successURL");
 
 		try {
-			if (url != null) {
+			if (url != null && UserRequestHandler.isForwardablePath(url)) {
 				req.getRequestDispatcher(url).forward(req, res);
 			}
 		} catch (Exception e) {

@@ -55,6 +55,9 @@ public class AddDescriptionEntryToReportHandler extends RequestHandler {
             try {
                 DashboardOperationResponseJson createDashboardChartDataResponse = DashboardManagerClient
                         .createDashboardChartData(dashChartDataJson, currentOrganization.getId());
+                if (createDashboardChartDataResponse.getError() != null) {
+                    throw new Exception(createDashboardChartDataResponse.getError());
+                }
 
 
                 DashboardManagerClient.addDashboardChartDataToDashboard(dashboardId,

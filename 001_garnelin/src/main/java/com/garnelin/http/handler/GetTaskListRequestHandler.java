@@ -130,10 +130,12 @@ public class GetTaskListRequestHandler extends RequestHandler {
 			List<SearchIndexTask> searchIndexingTaskList) {
 		List<SearchIndexTask> taskList = new ArrayList<SearchIndexTask>();
 		
+		synchronized(searchIndexingTaskList){
 		for (SearchIndexTask searchIndexTask : searchIndexingTaskList) {
 			if(searchIndexTask.getOrganizationId() != null && currentOrganization != null && searchIndexTask.getOrganizationId().equals(currentOrganization.getId())){
 				taskList.add(searchIndexTask);
 			}
+		}
 		}
 		
 		return taskList;

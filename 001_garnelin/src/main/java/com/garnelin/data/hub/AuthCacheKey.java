@@ -2,6 +2,8 @@ package com.garnelin.data.hub;
 
 import com.garnelin.data.util.cache.CacheKey;
 
+import java.util.Objects;
+
 public class AuthCacheKey implements CacheKey {
 
 	private String authToken; 
@@ -17,7 +19,7 @@ public class AuthCacheKey implements CacheKey {
 	
 		AuthCacheKey other  = (AuthCacheKey) obj;
 		
-		if( authToken.equals(other.authToken) && dataCollectionName.equals( other.dataCollectionName) ) 
+		if( authToken.equals(other.authToken) && Objects.equals(dataCollectionName, other.dataCollectionName) ) 
 			return true;
 		else
 			return false;
@@ -25,6 +27,6 @@ public class AuthCacheKey implements CacheKey {
 	
 	@Override
 	public int hashCode() {
-		return authToken.hashCode() + dataCollectionName.hashCode(); 
+		return authToken.hashCode() + Objects.hashCode(dataCollectionName); 
 	}
 }

@@ -217,6 +217,8 @@ public class ControllerServletSearchTest {
 	@Test
 	public void chartsDrillDownRepeatAndRedo() throws Exception {
 		CloseableHttpClient session = session();
+		// before any search there is nothing to repeat
+		assertEquals("", post(session, "repeatExistingSearches", "requestCount", "0"));
 		// a range no other test searches, so that no cached result answers it at once
 		search(session, "search", "tide", T - 400000, T);
 		search(session, "compare", "shrimp", T - 5000, T + 20000);
@@ -249,6 +251,8 @@ public class ControllerServletSearchTest {
 		assertEquals("[true, false]", hidden(charts(session, 1)));
 		assertEquals("[\"" + tide + "\"]", post(session, "removeResultData", "requestCount", "1", "chartInfoId", tide));
 		assertEquals("[]", post(session, "removeResultData", "requestCount", "1", "chartInfoId", "none"));
+		// keeping the only chart left removes nothing
+		assertEquals("[]", post(session, "removeResultData", "requestCount", "1", "chartInfoId", shrimp, "removeAllButThis", "true"));
 		assertEquals("[shrimp 3]", summary(charts(session, 1)));
 
 		// re-do in place of the session's searches: the collection's last two seconds

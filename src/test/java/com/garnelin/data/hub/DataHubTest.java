@@ -109,6 +109,9 @@ public class DataHubTest {
 			names.add(index.getName());
 		}
 		assertTrue(names.toString(), names.contains("hub new"));
+		// without a collection name the lines go to the default data collection
+		assertEquals(1, send(EncryptUtil.getAuthToken(orgId), null, lines("default", 1), false, false).getDataAdded());
+		assertTrue(new File(server.getBaseFolder(), "DiskTape" + tapeId("Default Data Collection")).isDirectory());
 	}
 
 	@Test

@@ -76,6 +76,10 @@ public class DashboardActionsTest {
 		String chartInfoId = searchAndChart(session, logs.getId()).getAsJsonObject("metaData").get("chartInfoId").getAsString();
 		String dashboardId = create(session, "Tanks", "false");
 		String first = addToDashboard(session, dashboardId, "First").get("dashboardChartDataId").getAsString();
+		// a request without isReport adds nothing, and says so
+		JsonObject noIsReport = session.json("addToDashboard", "id", dashboardId, "itemName", "None", "requestCount", "0");
+		assertTrue(noIsReport.toString(), noIsReport.get("error").getAsBoolean());
+		assertEquals("Error adding chart to dashboard.", noIsReport.get("errorMessage").getAsString());
 		String second = addToDashboard(session, dashboardId, "Second").get("dashboardChartDataId").getAsString();
 		JsonObject chart = dashboardChart(session, first);
 		assertEquals("First tank", chart.getAsJsonObject("metaData").get("description").getAsString());
@@ -167,6 +171,10 @@ public class DashboardActionsTest {
 		assertEquals("{\"error\":true,\"errorMessage\":\"URL entered is not valid.\"}", session.post("alertOperations",
 				"operation", "UPDATE_ALERTINFO", "dashboardChartDataId", chartId, "emails", "", "postURL", "hook", "enabled", "false"));
 		assertEquals(alertInfo, storedChart(session, chartId).get("alertInfo").toString());
+		// addresses listed with a space after the comma
+		session.post("alertOperations", "operation", "UPDATE_ALERTINFO", "dashboardChartDataId", chartId,
+				"emails", "a@example.com, b@example.com", "postURL", "", "enabled", "true");
+		assertEquals("[\"a@example.com\",\"b@example.com\"]", storedChart(session, chartId).getAsJsonObject("alertInfo").get("emails").toString());
 
 		session.post("alertOperations", "operation", "DELETE", "dashboardChartDataId", chartId, "chartInfoId", chartInfoId);
 		assertEquals("{}", storedChart(session, chartId).get("chartInfoIdToAlertsMap").toString());

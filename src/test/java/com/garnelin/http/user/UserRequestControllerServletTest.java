@@ -20,6 +20,8 @@ import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
 
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -136,6 +138,13 @@ public class UserRequestControllerServletTest {
 		assertFalse(user(cy, "logout").get("error").getAsBoolean());
 		// the anonymous session after sign-out is sent to the login page
 		assertEquals("", post(cy, "/user?action=allPlanData"));
+	}
+
+	@Test
+	public void anUnknownActionIsNotFound() throws Exception {
+		try (CloseableHttpResponse response = session().execute(new HttpPost("http://" + server.getHostAndPort() + "/user?action=bogus"))) {
+			assertEquals(404, response.getStatusLine().getStatusCode());
+		}
 	}
 
 	@Test

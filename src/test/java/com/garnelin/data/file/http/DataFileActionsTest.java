@@ -104,12 +104,16 @@ public class DataFileActionsTest {
 		assertEquals("/logs/shop.log", session.json("dataFileOperation", "operation", "rename", "id", "/logs/app.log", "newName", "shop.log")
 				.get("id").getAsString());
 		assertTrue(session.json("dataFileOperation", "operation", "rename", "id", "/logs/shop.log", "newName", "../up.log").get("error").getAsBoolean());
+		assertTrue(session.json("dataFileOperation", "operation", "rename", "id", "/logs/missing.log", "newName", "x.log").get("error").getAsBoolean());
 		session.post("dataFileOperation", "operation", "move", "destinationId", "/logs/old", "movedIds", "[\"/logs/shop.log\"]");
 		assertTrue(new File(session.getUploadFolder(), "logs/old/shop.log").exists());
 		JsonObject deleted = session.json("dataFileOperation", "operation", "delete", "ids", "[\"/logs/old\",\"/logs/bundle.zip:_ZIP_:/a.log\"]");
 		assertEquals("Not able to delete a file inside a zip file, the zip file can be deleted.", deleted.get("message").getAsString());
 		assertEquals("[\"/logs/old\"]", deleted.get("fileIdsDeleted").toString());
 		assertEquals(1, array(session.post("getTreeNode", "id", "/logs")).size());
+		// a .zip file that is not a zip has no entries
+		FileUtils.writeStringToFile(new File(session.getUploadFolder(), "logs/bad.zip"), "not a zip", StandardCharsets.UTF_8);
+		assertEquals(0, array(session.post("getTreeNode", "id", "/logs/bad.zip:_ZIP_:/")).size());
 	}
 
 	private static JsonArray findStartPatterns(SearchSession session, String ids) throws Exception {
@@ -133,6 +137,18 @@ public class DataFileActionsTest {
 		JsonObject invalid = session.json("validateStartPattern", "id", "/logs/app.log", "pattern", "dd/MMM/yyyy:HH:mm:ss");
 		assertEquals("No match found for pattern :(", invalid.get("message").getAsString());
 		assertTrue(invalid.get("error").getAsBoolean());
+	}
+
+	@Test(timeout = 60000)
+	public void quotedStartPatternsAreValidated() throws Exception {
+		SearchSession session = sessionWithFiles();
+		FileUtils.writeStringToFile(new File(session.getUploadFolder(), "access.log"), "[10/Oct/2000:13:55:36] GET /a\n", StandardCharsets.UTF_8);
+		assertEquals("Pattern matched with data :)", session.json("validateStartPattern", "id", "/access.log", "pattern",
+				"'['dd/MMM/yyyy:HH:mm:ss']'").get("message").getAsString());
+		// a quoted '.' stands for whatever character the data has there
+		FileUtils.writeStringToFile(new File(session.getUploadFolder(), "bang.log"), "2025!03!01 INFO squid\n", StandardCharsets.UTF_8);
+		assertEquals("Pattern matched with data :)", session.json("validateStartPattern", "id", "/bang.log", "pattern", "yyyy'.'MM'.'dd")
+				.get("message").getAsString());
 	}
 
 	@Test

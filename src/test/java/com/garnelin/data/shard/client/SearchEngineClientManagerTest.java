@@ -110,6 +110,9 @@ public class SearchEngineClientManagerTest {
 
 		String b = getPage("krill").get(1).getDataSourceId();
 		assertEquals(3, search("shrimp", new SearchConstraint(SearchConstraintType.STREQUALS, null, null, b, "dsi")).getResultCount());
+		// an empty data source id (as of dataSourceInfoId=",b") matches nothing, the other one still does
+		assertEquals(3, search("shrimp", new SearchConstraint(SearchConstraintType.STREQUALS, null, null, "", "dsi"),
+				new SearchConstraint(SearchConstraintType.STREQUALS, null, null, b, "dsi")).getResultCount());
 		// data line numbers 2 and 3 of each batch
 		assertEquals(2, search("shrimp", new SearchConstraint(SearchConstraintType.FROMTO, "2", "4", "0", "dln")).getResultCount());
 	}

@@ -18,6 +18,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +117,16 @@ public class UserNodeServiceTest {
 		post("/usernode?action=userNodeDeleteUser&isAnonymous=false", "userIds", "[\"ann\"]");
 		assertEquals(null, user("ann", false));
 		assertEquals("[]", organizationJson("userOrg").get("users").toString());
+		// no user for an organisation that does not exist
+		assertEquals("{\"error\":\"Error creating user.\"}", call("userNodeCreateUser", "{\"organizationId\":\"none\",\"login\":\"x\"}").toString());
+	}
+
+	@Test
+	public void anUnknownActionIsABadRequest() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server.getHostAndPort() + "/usernode?action=bogus").openConnection();
+		connection.setRequestMethod("POST");
+		assertEquals(400, connection.getResponseCode());
+		connection.disconnect();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.garnelin.data.hub.handler.json.TapeStateJson;
 import com.garnelin.data.hub.que.RoundRobinTapeStateHolder;
 import com.garnelin.data.hub.que.TapeState;
 import com.garnelin.data.util.Configuration;
+import com.garnelin.data.util.Constants;
 import com.garnelin.data.util.IndexUtil;
 import com.garnelin.http.user.node.client.UserNodeServiceClient;
 import com.garnelin.http.user.node.json.OrganizationJson;
@@ -36,7 +37,7 @@ public class DataHubUtil {
 
 		// state 2 marks a paused data collection
 		if (searchIndexJsonCached != null
-				&& searchIndexJsonCached.getState() == 2) {
+				&& searchIndexJsonCached.getState() == Constants.DATA_COLLECTION_PAUSED) {
 			return true;
 		}
 		return false;

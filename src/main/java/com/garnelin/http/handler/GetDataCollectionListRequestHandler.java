@@ -14,6 +14,7 @@ import com.garnelin.data.shard.client.SearchEngineLoader;
 import com.garnelin.data.shard.client.SearchEngineProvider;
 import com.garnelin.data.shard.client.SearchIndexInfo;
 import com.garnelin.data.user.client.UserManagerClient;
+import com.garnelin.data.util.Constants;
 import com.garnelin.data.util.HttpClientConnectionManager;
 import com.garnelin.data.util.IndexUtil;
 import com.garnelin.http.SearchUserState;
@@ -106,11 +107,11 @@ public class GetDataCollectionListRequestHandler extends RequestHandler {
 				SearchIndexJSON json = searchIndexManagerClient.getJSONObject(searchIndexJson, sendFieldInfos);
 				json.setEntries(searchIndexInfo.getNumEntries());
 
-				if (searchIndexJson.getState() == 2) {
+				if (searchIndexJson.getState() == Constants.DATA_COLLECTION_PAUSED) {
 					json.setState("PAUSED");
 				}
 
-				if (searchIndexJson.getState() == 1) {
+				if (searchIndexJson.getState() == Constants.DATA_COLLECTION_CONTINUE) {
 					json.setState("CONTINUE");
 				}
 

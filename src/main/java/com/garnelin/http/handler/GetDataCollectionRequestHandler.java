@@ -10,6 +10,7 @@ import com.garnelin.data.hub.handler.json.TapeStateJson;
 import com.garnelin.data.index.client.SearchIndexManagerClient;
 import com.garnelin.data.index.http.SearchIndexJSON;
 import com.garnelin.data.user.client.UserManagerClient;
+import com.garnelin.data.util.Constants;
 import com.garnelin.data.util.HttpClientConnectionManager;
 import com.garnelin.data.util.IndexUtil;
 import com.garnelin.http.SearchUserState;
@@ -74,11 +75,11 @@ public class GetDataCollectionRequestHandler extends RequestHandler {
 			if (searchIndexJson != null) {
 				SearchIndexJSON json = searchIndexManagerClient.getJSONObject(searchIndexJson, sendFieldInfos);
 
-				if (searchIndexJson.getState() == 2) {
+				if (searchIndexJson.getState() == Constants.DATA_COLLECTION_PAUSED) {
 					json.setState("PAUSED");
 				}
 
-				if (searchIndexJson.getState() == 1) {
+				if (searchIndexJson.getState() == Constants.DATA_COLLECTION_CONTINUE) {
 					json.setState("CONTINUE");
 				}
 

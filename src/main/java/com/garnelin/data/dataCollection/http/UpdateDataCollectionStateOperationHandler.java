@@ -3,6 +3,7 @@ package com.garnelin.data.dataCollection.http;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.garnelin.data.user.client.UserManagerClient;
+import com.garnelin.data.util.Constants;
 import com.garnelin.http.SearchUserState;
 import com.garnelin.http.handler.RequestHandler;
 import com.garnelin.http.user.node.client.UserNodeServiceClient;
@@ -45,10 +46,10 @@ public class UpdateDataCollectionStateOperationHandler extends RequestHandler {
         			
     	        	UserNodeDataCollectionOperationResponseJson updateDataCollectionStateResponse = null;
     	        	if (dataCollectionOperation.equals("PAUSE")){
-    	        		updateDataCollectionStateResponse = UserNodeServiceClient.updateDataCollectionState(id, currentOrganization.getId(), 2);
+    	        		updateDataCollectionStateResponse = UserNodeServiceClient.updateDataCollectionState(id, currentOrganization.getId(), Constants.DATA_COLLECTION_PAUSED);
     	        		response.setMessage("Pause requested.");
     	        	}else if (dataCollectionOperation.equals("CONTINUE")){
-    	        		updateDataCollectionStateResponse = UserNodeServiceClient.updateDataCollectionState(id, currentOrganization.getId(), 1);
+    	        		updateDataCollectionStateResponse = UserNodeServiceClient.updateDataCollectionState(id, currentOrganization.getId(), Constants.DATA_COLLECTION_CONTINUE);
     	        		response.setMessage("Activation requested.");
     	        	}
     	        	if (updateDataCollectionStateResponse.getError() != null){

@@ -13,6 +13,7 @@ import com.garnelin.data.hub.que.RoundRobinTapeStateHolder;
 import com.garnelin.data.hub.que.TapeState;
 import com.garnelin.data.hub.relay.ProcessDataErrorCode;
 import com.garnelin.data.util.Configuration;
+import com.garnelin.data.util.Constants;
 import com.garnelin.data.util.cache.Cache;
 import com.garnelin.data.util.cache.CacheKey;
 import com.garnelin.http.user.node.client.UserNodeServiceClient;
@@ -156,7 +157,7 @@ public class DataHubAddDataHandler extends DataHubRequestHandler {
 								if (!DataHubUtil.isDataCollectionPaused(tapeState)) {
 									tapeForDataCollection = tapeState.getTapeWriter();
 									// 1 = active
-									addDataJsonResponse.setDataCollectionState(1);
+									addDataJsonResponse.setDataCollectionState(Constants.DATA_COLLECTION_CONTINUE);
 									if (!statusCheck) {
 										String json = req.getParameter("json");
 										metaDataJsonRequest.getMetaDataMap().put(ORGANIZATION_ID, organizationJson.getId());
@@ -193,7 +194,7 @@ public class DataHubAddDataHandler extends DataHubRequestHandler {
 									}
 								} else {
 									// 2 = paused
-									addDataJsonResponse.setDataCollectionState(2);
+									addDataJsonResponse.setDataCollectionState(Constants.DATA_COLLECTION_PAUSED);
 									addDataJsonResponse.setThrottleTime(5000);
 									addDataJsonResponse.setDataAdded(0);
 								}

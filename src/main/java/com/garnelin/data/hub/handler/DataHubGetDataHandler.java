@@ -148,7 +148,7 @@ public class DataHubGetDataHandler extends DataHubRequestHandler {
 		
 		if(tapeState == null ||  isDataCollectionPaused) {
 			if(isDataCollectionPaused) {
-				getDataJsonResponse.setDataCollectionState(2);
+				getDataJsonResponse.setDataCollectionState(Constants.DATA_COLLECTION_PAUSED);
 			}
 			if (tapeState == null) {
 				log.debug("QueState is null, no active queue to get data from.");

@@ -12,6 +12,7 @@ import com.garnelin.data.hub.handler.json.RequestMetaDataJson;
 import com.garnelin.data.hub.que.RoundRobinTapeStateHolder;
 import com.garnelin.data.hub.que.TapeState;
 import com.garnelin.data.util.Configuration;
+import com.garnelin.data.util.Constants;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -55,10 +56,10 @@ public class DataHubRelayThread extends DataHubRelayBaseThread {
 				try {
 					AddDataJsonHubResponse sendDataToHubResponse = doStatusCheck(dataJson);
 					// 1: data collection is on again, 2: still paused
-					if (sendDataToHubResponse.getDataCollectionState() == 1) {
+					if (sendDataToHubResponse.getDataCollectionState() == Constants.DATA_COLLECTION_CONTINUE) {
 						rqs.setPaused(false);
 						relayDataToHub(dataFromQue, dataFromHub, rqs.getDataAlreadyAdded());
-					} else if (sendDataToHubResponse.getDataCollectionState() == 2) {
+					} else if (sendDataToHubResponse.getDataCollectionState() == Constants.DATA_COLLECTION_PAUSED) {
 						rqs.setThrottleRequestTime(System.currentTimeMillis());
 						rqs.setThrottleTime(sendDataToHubResponse.getThrottleTime());
 					}
@@ -222,7 +223,7 @@ public class DataHubRelayThread extends DataHubRelayBaseThread {
 				result.setDataAdded(true);
 			}
 			// 2: data collection is paused
-			if (sendDataToHubResponse.getDataCollectionState() == 2) {
+			if (sendDataToHubResponse.getDataCollectionState() == Constants.DATA_COLLECTION_PAUSED) {
 				result.setPaused(true);
 			}
 			return result;

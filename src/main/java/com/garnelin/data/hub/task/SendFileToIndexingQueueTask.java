@@ -13,6 +13,7 @@ import com.garnelin.data.task.SearchIndexTask;
 import com.garnelin.data.task.TaskState;
 import com.garnelin.data.util.BufferedPushBackReader;
 import com.garnelin.data.util.Configuration;
+import com.garnelin.data.util.Constants;
 import com.garnelin.data.util.EncryptUtil;
 import com.garnelin.data.util.HttpClientConnectionManager;
 import com.garnelin.data.util.IndexUtil;
@@ -250,7 +251,7 @@ public class SendFileToIndexingQueueTask implements SearchIndexTask {
                 getDataSourceName(this.filePath), client, "INDEXFILE",
                 configuration.isEncryptHubData(), configuration.isGzipHubData());
         // data collection paused on the hub side
-        if (sendDataToHub.getDataCollectionState() == 2) {
+        if (sendDataToHub.getDataCollectionState() == Constants.DATA_COLLECTION_PAUSED) {
             pausedTime = System.currentTimeMillis();
             setTaskState(TaskState.DEPENDANCY_PAUSED);
             // copy, the caller clears the batch list after sending

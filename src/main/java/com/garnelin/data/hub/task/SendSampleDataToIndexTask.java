@@ -11,6 +11,7 @@ import com.garnelin.data.persistance.id.TimeBasedIdGenerator;
 import com.garnelin.data.task.SearchIndexTask;
 import com.garnelin.data.task.TaskState;
 import com.garnelin.data.util.Configuration;
+import com.garnelin.data.util.Constants;
 import com.garnelin.data.util.HttpClientConnectionManager;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class SendSampleDataToIndexTask implements SearchIndexTask {
 		        authToken, searchIndexName, dataSourceName, HttpClientConnectionManager.dataHubClient,
 				"SAMPLEDATAGENERATOR", configuration.isEncryptHubData(), configuration.isGzipHubData());
 		// data collection paused on the hub side
-		if(sendDataToHub.getDataCollectionState() == 2) {
+		if(sendDataToHub.getDataCollectionState() == Constants.DATA_COLLECTION_PAUSED) {
 			setTaskState(TaskState.DEPENDANCY_PAUSED);
 		}
 		if(sendDataToHub.isError()) {

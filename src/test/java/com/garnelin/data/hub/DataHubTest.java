@@ -37,7 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The data hub of the all-in-one instance, without ingest threads so that what job 1 queues stays on the tape.
+ * The data hub of the all-in-one instance, without ingest threads so that what addData queues stays on the tape.
  */
 public class DataHubTest {
 

@@ -188,7 +188,7 @@ public class DataFileActionsTest {
 				+ holder(collectionId, "/logs/bundle.zip:_ZIP_:/a.log") + "," + holder(collectionId, "/logs/bundle.zip:_ZIP_:/b.log") + "]");
 		waitFor(() -> "COMPLETE".equals(task(session, "/logs/bundle.zip:_ZIP_:/b.log").get("taskState").getAsString()));
 		assertEquals(40, task(session, "/logs/app.log").get("entriesProcessed").getAsInt());
-		// the lines reach the collection's shard (the search application's own search is another issue's)
+		// the lines reach the collection's shard
 		waitFor(() -> session.countOnEngine(collectionId, "crab") == 20);
 		assertEquals(40, session.countOnEngine(collectionId, "shrimp"));
 		assertEquals(20, session.countOnEngine(collectionId, "prawn"));

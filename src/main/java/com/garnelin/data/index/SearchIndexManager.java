@@ -519,9 +519,8 @@ public class SearchIndexManager implements Runnable{
 	
 	
 	public SearchIndexTask getTaskWithId(String id){
-		LinkedList<SearchIndexTask> searchIndexingTaskList2 = searchIndexingTaskList;
 		synchronized(searchIndexingTaskList){
-		Iterator iterator = searchIndexingTaskList2.iterator();
+		Iterator iterator = searchIndexingTaskList.iterator();
 		while(iterator.hasNext()){
 			SearchIndexTask searchIndexTask = (SearchIndexTask)iterator.next();
 			if(searchIndexTask.getTaskId().equals(id)){

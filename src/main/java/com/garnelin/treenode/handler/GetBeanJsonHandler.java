@@ -1,12 +1,11 @@
 package com.garnelin.treenode.handler;
 
+import com.google.gson.Gson;
 import com.garnelin.admin.http.AdminRequestHandler;
 import com.garnelin.http.SearchUserState;
 import com.garnelin.http.user.node.storable.ConfigGetBeanResponse;
 import com.garnelin.treenode.builder.HostsTreeNodeBuilder;
 import com.garnelin.treenode.builder.TreeNodeUtil;
-
-import com.google.gson.Gson;
 
 import java.io.IOException;
 

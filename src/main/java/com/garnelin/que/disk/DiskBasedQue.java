@@ -144,7 +144,7 @@ public class DiskBasedQue implements Que {
 					if (quedEntries.size() >= numEntries)
 						break;
 				}
-				if (queFilesFetched >= numEntries)
+				if (quedEntries.size() >= numEntries)
 					break;
 			}
 			log.debug("Entries form head:" + quedEntries);

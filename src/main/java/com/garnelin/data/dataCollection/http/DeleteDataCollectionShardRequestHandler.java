@@ -9,6 +9,7 @@ import com.garnelin.http.handler.RequestHandler;
 import com.garnelin.http.user.node.json.HostInfoJson;
 import com.garnelin.http.user.node.json.OrganizationJson;
 import com.garnelin.http.user.node.json.SearchIndexJson;
+import com.garnelin.http.user.node.json.UserJson;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,8 +37,14 @@ public class DeleteDataCollectionShardRequestHandler extends RequestHandler {
 		
 		
 		DeleteDataCollectionResponse response = new DeleteDataCollectionResponse();
+		UserJson currentUser = UserManagerClient.getCurrentUser(req, true);
+        if (!currentUser.getPermissions().isAdmin()){
+        	response.setError("Permission denied");
+        	log.warn("Attempt to perform operation without permission. user:"+currentUser.getPersistanceId()+" email:"+currentUser.getEmail());
+        	
+        }
         
-        if (searchIndexId != null){
+        if (searchIndexId != null && response.getError() == null){
 			OrganizationJson currentOrganization = UserManagerClient.getCurrentOrganization(req, true);
 			List<SearchIndexJson> searchIndexList = currentOrganization.getSearchIndexList();
 			SearchIndexJson indexJson = null;

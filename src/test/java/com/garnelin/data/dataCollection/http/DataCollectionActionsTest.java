@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garnelin.data.util.IndexUtil;
 import com.garnelin.http.SearchSession;
 import com.garnelin.server.TestServer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +78,22 @@ public class DataCollectionActionsTest {
 			assertTrue(System.currentTimeMillis() < deadline);
 			Thread.sleep(200);
 		}
+		// a user of the organisation who is no admin may not delete a shard
+		CloseableHttpClient clerk = HttpClients.createDefault();
+		String clerkId = JsonParser.parseString(IndexUtil.doPOST("json", "{\"login\":\"clerk@shop\",\"password\":\"krill22\"}",
+				"/usernode?action=userNodeRegister", server.getHostAndPort(), clerk)).getAsJsonObject().get("id").getAsString();
+		IndexUtil.doPOST("json", "{\"organizationId\":\"" + session.getOrganizationId() + "\",\"anonymous\":false,\"login\":\"clerk@shop\",\"userId\":\""
+				+ clerkId + "\",\"permissions\":{\"admin\":false}}", "/usernode?action=userNodeCreateUser", server.getHostAndPort(), clerk);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("login", "clerk@shop");
+		params.put("password", "krill22");
+		IndexUtil.doPOST(params, "/user?action=login2", server.getHostAndPort(), clerk);
+		params.clear();
+		params.put("searchIndexId", id);
+		params.put("shardId", session.getShardIds(id).get(0));
+		assertEquals("{\"error\":\"Permission denied\"}", IndexUtil.doPOST(params, "/search?action=deleteDataCollectionShard", server.getHostAndPort(), clerk));
+		assertEquals(1, session.getShardIds(id).size());
+
 		session.post("deleteDataCollectionShard", "searchIndexId", id, "shardId", session.getShardIds(id).get(0));
 		assertTrue(session.getShardIds(id).isEmpty());
 

@@ -122,9 +122,10 @@ public class UserManagerClientTest {
 
 	@Test
 	public void defaultDataCollectionIsCreatedOnTheFirstStartOnly() throws Exception {
-		// its two indexing tasks each add a data source once they have sent their file
+		// made just after the server answers; its two indexing tasks each add a data source once they have sent their file
 		long deadline = System.currentTimeMillis() + 20000;
-		while (getOrganization(Constants.DEFAULT_ORGANIZATION_ID).getSearchIndexList().isEmpty()
+		while (getOrganization(Constants.DEFAULT_ORGANIZATION_ID) == null
+				|| getOrganization(Constants.DEFAULT_ORGANIZATION_ID).getSearchIndexList().isEmpty()
 				|| getDefaultDataCollection().getDataSourceInfoList().size() < 2) {
 			assertTrue(System.currentTimeMillis() < deadline);
 			Thread.sleep(200);
